@@ -1,0 +1,35 @@
+package com.zenlero.driver.async.events;
+
+import com.veldatec.location.DriverLocation;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+/**
+ * The base class for bus events. Subclasses supply a location list and a string form, and the
+ * public wrappers return them unchanged.
+ */
+public abstract class EventBase {
+
+    protected abstract ArrayList<DriverLocation> toJson() throws JSONException;
+    protected abstract String getLocationStriong() throws Exception;
+
+    public ArrayList<DriverLocation> toJsonStr() throws JSONException {
+        ArrayList<DriverLocation> o = toJson();
+        return o;
+    }
+
+    public String getlocString() throws Exception
+    {
+        String locString = getLocationStriong();
+        return locString;
+    }
+
+    /**
+     * Null unless a subclass overrides it.
+     */
+    public String getGroupId() {
+        return null;
+    }
+}

@@ -1,0 +1,29 @@
+package com.zenlero.driver.event;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zenlero.driver.Globals;
+import com.zenlero.driver.helpers.FragmentTransitionFactory;
+import com.zenlero.driver.helpers.SoundHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DropOffTripAssignedHandler extends EventHandler {
+	public DropOffTripAssignedHandler(Context context, JSONObject payload) {
+		super(context, payload);
+	}
+
+	/**
+	 * Plays the alert first, then opens the drop-off screen with share_trip_id; a payload without
+	 * that key throws JSONException after the sound.
+	 */
+	@Override
+	public void handle() throws JSONException {
+		SoundHelper.playNotificationSound();
+		Bundle bundle = new Bundle();
+		bundle.putString("share_trip_id", getPayload().getString("share_trip_id"));
+		Globals.getInstance().getCurrentActivity().handleFragmentTransition(FragmentTransitionFactory.TAG_DROPOFF_TRIP, bundle);
+	}
+}

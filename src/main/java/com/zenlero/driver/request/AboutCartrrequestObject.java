@@ -1,0 +1,21 @@
+package com.zenlero.driver.request;
+
+import com.android.volley.refactor.RequestObject;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fixed URL. getRequestBody returns null, so the request sends no body.
+ */
+public class AboutCartrrequestObject extends RequestObject {
+    @Override
+    public String getUrl() {
+        return "https://api.service.example";
+    }
+
+    @Override
+    public JSONObject getRequestBody() throws JSONException {
+        return null;
+    }
+}

@@ -1,0 +1,36 @@
+package com.zenlero.driver.request;
+
+import com.android.volley.refactor.RequestObject;
+import com.zenlero.driver.constants.Constants;
+import com.zenlero.driver.models.Stop;
+import com.zenlero.driver.models.locations.MyLocations;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The stop and trip id go into the URL. The body carries the driver's location.
+ */
+public class DriverTripReachedRequestObject extends RequestObject {
+
+    private final Stop place;
+    private final String tripID;
+
+    public DriverTripReachedRequestObject(final Stop place, final String tripID) {
+        this.place = place;
+        this.tripID = tripID;
+    }
+
+    @Override
+    public String getUrl() {
+        return Constants.getUpdatePlaceStatusURL(place, tripID);
+    }
+
+    /**
+     * The location is read when the body is built, not when this object is constructed.
+     */
+    @Override
+    public JSONObject getRequestBody() throws JSONException {
+        return MyLocations.getInstance().getLocationObject();
+    }
+}

@@ -1,0 +1,22 @@
+package com.zenlero.driver.request;
+
+import com.android.volley.refactor.RequestObject;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fixed home-screen URL. getRequestBody returns null, so the request sends no body.
+ */
+public class HomeScreebDetailsRequestObject extends RequestObject {
+
+    @Override
+    public String getUrl() {
+        return "https://api.service.example/driver/home";
+    }
+
+    @Override
+    public JSONObject getRequestBody() throws JSONException {
+        return null;
+    }
+}
