@@ -9,9 +9,9 @@ import org.json.JSONObject;
 public class ServiceErrorHelper {
 	
 	public static int getErrorCode(VolleyError Error) {
-		NetworkResponse response = Error.getNetworkResponse();
+		NetworkResponse response = Error.networkResponse;
 		// 0 means the error carried no HTTP response at all.
-		return response != null ? response.getStatusCode() : 0;
+		return response != null ? response.statusCode : 0;
 	}
 	
 	/**
@@ -21,11 +21,10 @@ public class ServiceErrorHelper {
 	public static  JSONObject getErrorMessage(VolleyError volleyError) {
 		JSONObject json = null;
 		try{
-			volleyError.getNetworkResponse();
-			if(volleyError.getNetworkResponse()==null || volleyError.getNetworkResponse().getData()==null){
+			if(volleyError.networkResponse==null || volleyError.networkResponse.data==null){
 				return new JSONObject();
 			}
-			byte[] htmlBodyBytes = volleyError.getNetworkResponse().getData();
+			byte[] htmlBodyBytes = volleyError.networkResponse.data;
 			// Decoded with the platform default charset.
 			String  errorbody=new String(htmlBodyBytes);
 			json = new JSONObject(errorbody);

@@ -3,6 +3,7 @@ package com.zenlero.driver.async;
 import android.location.Location;
 import android.util.Log;
 
+import com.zenlero.driver.constants.Constants;
 import com.zenlero.driver.http.HTTPStatusHelper;
 import com.zenlero.driver.http.VeldaTecServiceException;
 import com.zenlero.driver.mg.MGPreferences;
@@ -50,7 +51,7 @@ public class CartrHttpService {
 
     private void relayVehicleLocation() throws VeldaTecServiceException {
 
-        String uri = "https://drivers.api.fleet.example/locations";
+        String uri = Constants.getLocationsUrl();
         HttpPost post = new HttpPost(uri);
 
         StringEntity se = null;

@@ -62,6 +62,7 @@ public class MGCallbackObject extends CallbackObject {
             showAlertWithErrorMsg(errorMsg, context);
         }
         else if (MGServiceErrorHelper.isInvalidToken(volleyError)) {
+            showAlertWithauthenticationError("Authentication failed", context);
         }
     }
 

@@ -179,7 +179,7 @@ public class APICallHandlerFactory {
 		task.setType("get");
 		task.setRequestObj(new AboutCartrrequestObject());
 		task.setCallbackObj(new AboutCartrCallbackObject(task, responseListener));
-		return null;
+		return task;
 	}
 
 	public static Task getPostMessageTask(MessageOptionsResponse.MessageOption messageOptionSelected, String message, String tripID, ResponseListener responseListener) {

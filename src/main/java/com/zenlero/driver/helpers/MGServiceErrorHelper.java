@@ -41,22 +41,22 @@ public class MGServiceErrorHelper {
 	 * the status checks above match them.
 	 */
 	public static int getErrorCode(VolleyError error) {
-		NetworkResponse networkResponse = error.getNetworkResponse();
+		NetworkResponse networkResponse = error.networkResponse;
 		if (networkResponse != null) {
-			return networkResponse.getStatusCode();
+			return networkResponse.statusCode;
 		}
 		else
 			return 0;
 	}
 
 	public static String getErrorMessage(VolleyError volleyError) throws JSONException {
-		if (volleyError.getNetworkResponse() != null && volleyError.getNetworkResponse().getData() != null){
+		if (volleyError.networkResponse != null && volleyError.networkResponse.data != null){
 		}
 		return "Error";
 	}
 
 	public static String getErrorMessageCode(VolleyError volleyError) throws JSONException {
-		if (volleyError.getNetworkResponse() != null && volleyError.getNetworkResponse().getData() != null){
+		if (volleyError.networkResponse != null && volleyError.networkResponse.data != null){
 		}
 		return "Error";
 	}

@@ -20,7 +20,7 @@ public class TimeFromatHelper {
 
         try {
             date = Constants.DATE_FORMAT.parse(datestring);
-            newdatestring = Constants.STANDARD_FOMAT.format(date);
+            newdatestring = Constants.STANDARD_FORMAT.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.zenlero.driver.request;
 
 import com.android.volley.refactor.RequestObject;
+import com.zenlero.driver.constants.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 public class DriverProfileRequestObject extends RequestObject {
     @Override
     public String getUrl() {
-        return "https://api.service.example/driver/profile";
+        return Constants.getApiUrl() + "/driver/profile";
     }
 
     @Override

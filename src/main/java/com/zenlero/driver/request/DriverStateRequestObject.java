@@ -1,6 +1,7 @@
 package com.zenlero.driver.request;
 
 import com.android.volley.refactor.RequestObject;
+import com.zenlero.driver.constants.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +16,7 @@ public class DriverStateRequestObject extends RequestObject {
 
     @Override
     public String getUrl() {
-        return "https://api.service.example/driver/status";
+        return Constants.getApiUrl() + "/driver/status";
     }
 
     /**

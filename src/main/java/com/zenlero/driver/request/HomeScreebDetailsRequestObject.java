@@ -1,6 +1,7 @@
 package com.zenlero.driver.request;
 
 import com.android.volley.refactor.RequestObject;
+import com.zenlero.driver.constants.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ public class HomeScreebDetailsRequestObject extends RequestObject {
 
     @Override
     public String getUrl() {
-        return "https://api.service.example/driver/home";
+        return Constants.getApiUrl() + "/driver/home";
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zenlero.driver.request;
 
 import com.android.volley.refactor.RequestObject;
+import com.zenlero.driver.constants.Constants;
 import com.zenlero.driver.models.Driver;
 
 import org.json.JSONException;
@@ -16,7 +17,7 @@ public class LoginRequestObject extends RequestObject {
 
     @Override
     public String getUrl() {
-        return "https://api.service.example/driver/login";
+        return Constants.getApiUrl() + "/driver/login";
     }
 
     /**

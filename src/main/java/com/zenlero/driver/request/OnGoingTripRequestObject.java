@@ -1,6 +1,7 @@
 package com.zenlero.driver.request;
 
 import com.android.volley.refactor.RequestObject;
+import com.zenlero.driver.constants.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 public class OnGoingTripRequestObject extends RequestObject {
     @Override
     public String getUrl() {
-        return "https://api.service.example/driver/ongoing_trip ";
+        return Constants.getApiUrl() + "/driver/ongoing_trip";
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zenlero.driver.request;
 
 import com.android.volley.refactor.RequestObject;
+import com.zenlero.driver.constants.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public class ShareTripRequestObject extends RequestObject {
      */
     @Override
     public String getUrl() {
-        return "https://api.service.example/share_trips/" + shareTripId;
+        return Constants.getApiUrl() + "/share_trips/" + shareTripId;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zenlero.driver.request;
 
 import com.android.volley.refactor.RequestObject;
+import com.zenlero.driver.constants.Constants;
 
 import org.json.JSONObject;
 
@@ -17,7 +18,7 @@ public class UpdateDeviceDetailsRequestObject extends RequestObject {
 
     @Override
     public String getUrl() {
-        return "https://api.service.example/drivers/device_details";
+        return Constants.getApiUrl() + "/drivers/device_details";
     }
 
     /**

@@ -26,6 +26,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.veldatec.location.ClientContext;
+import com.veldatec.location.DriverLocation;
 
 import java.util.ArrayList;
 
@@ -167,9 +168,9 @@ public class WebsocketService extends Service implements LocationListener, Googl
     private void relayLocation(Location location) {
         driverToken = Globals.getInstance().getDriver().getToken();
         ClientContext clientContext = new DriverContext("WEBSOCKET_SERVICE", WebsocketService.context, driverToken);
-        ArrayList<Location> locationHistory = new ArrayList<Location>();
-        locationHistory.add(location);
-        ArrayList<Location> locHistory = new ArrayList<Location>(locationHistory);
+        ArrayList<DriverLocation> locationHistory = new ArrayList<DriverLocation>();
+        locationHistory.add(new DriverLocation(location));
+        ArrayList<DriverLocation> locHistory = new ArrayList<DriverLocation>(locationHistory);
         ServiceHelper.getVehicleLocationRelayerInstance(clientContext).dispatchPacket(locHistory);
     }
 

@@ -52,7 +52,7 @@ public class AboutCartrFragment extends MGBaseFragment {
         APICallHandlerFactory.getAboutCartrTask(new ResponseListener() {
             @Override
             public void onResponse(JSONObject response) throws JSONException, Exception {
-
+                aboutText.setText(response.getString("about"));
             }
 
             @Override
@@ -67,5 +67,6 @@ public class AboutCartrFragment extends MGBaseFragment {
         super.initializeView(v);
         // findViewById returns null if the layout has no view with this id.
         aboutText = (TextView) v.findViewById(R.id.aboutText);
+        getCartrDetails();
     }
 }

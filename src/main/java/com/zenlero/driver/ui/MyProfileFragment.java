@@ -118,7 +118,7 @@ public class MyProfileFragment extends MGBaseFragment {
         }
     }
 
-    private class ScheduleFragment extends Fragment {
+    public static class ScheduleFragment extends Fragment {
         private ListView scheduleTripsList;
         private TextView tripType, tripTime, tripDate, fromAddress, toAddress;
 
@@ -197,7 +197,7 @@ public class MyProfileFragment extends MGBaseFragment {
     /**
      * Inflates the same layout as the Schedule tab.
      */
-    private class ContactsFragment extends Fragment {
+    public static class ContactsFragment extends Fragment {
         public ContactsFragment() {
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.zenlero.driver.constants.Constants;
 import com.zenlero.driver.event.EventFactory;
 import com.zenlero.driver.event.EventHandler;
 import com.zenlero.driver.mg.MGPreferences;
@@ -82,7 +83,7 @@ public class VehicleWebSocketClient {
 
         try {
             webSocketConnectionStatus = VeldaTecWebSocketStatus.UNHEALTHY;
-            getWebSocket().connect("ws://203.0.113.7:8089/wsapp/", new WebSocketHandler() {
+            getWebSocket().connect(Constants.getWebSocketUrl(), new WebSocketHandler() {
 
                 @Override
                 public void onOpen() {

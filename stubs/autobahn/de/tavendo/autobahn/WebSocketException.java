@@ -1,0 +1,13 @@
+// Stand-in for Autobahn Android's WebSocketException: connect() could not start a connection.
+package de.tavendo.autobahn;
+
+public class WebSocketException extends Exception {
+
+    public WebSocketException(String message) {
+        super(message);
+    }
+
+    public WebSocketException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
