@@ -88,7 +88,10 @@ public class RidesFragment extends MGBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        arrayListRides.clear();
+        // The view is built again when the screen returns from the back stack: the list starts
+        // over from page 1.
+        ridesArrayList.clear();
+        pageNumber = 0;
         // Must exist before the first getRides call, because onResponseobtained reports counts to
         // this helper.
         paginationHelper = new PaginationHelper(getActivityContext(), ridesList, new PaginationHelper.PaginationListener() {
