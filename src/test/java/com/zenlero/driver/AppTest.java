@@ -3,7 +3,9 @@ package com.zenlero.driver;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -94,6 +96,26 @@ public abstract class AppTest {
             }
         });
         return type.cast(activity.getFragment());
+    }
+
+    /** Creates and starts the service the app asked the host for, from the intent the app started. */
+    protected <T extends Service> T startService(Class<T> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** How many auth messages the app has sent over the WebSocket so far. */
+    protected int authMessages() {
+        int count = 0;
+        for (String message : backend.socketMessages()) {
+            count += message.contains("\"auth\"") ? 1 : 0;
+        }
+        return count;
     }
 
     protected static Bundle bundle(String key, String value) {

@@ -1,0 +1,70 @@
+package com.zenlero.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.zenlero.driver.service.WebsocketService;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J21: WebsocketService's network watch: offline 5 min gives the alert; back online stops it and reconnects. */
+public class NetworkWatchTest extends AppTest {
+
+    @Test
+    public void offlineFiveMinutesAlertsAndOnlineAgainReconnects() {
+        loginAs(DRIVER);
+        launch();
+        startService(WebsocketService.class);
+        waitFor(auths(1));
+
+        offline();
+        idleFor(299000);
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+        idleFor(1000);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Alert!", shadowOf(alert).getTitle().toString());
+        assertEquals("Network offline for last 5 min. Please reboot the devce.", shadowOf(alert).getMessage().toString());
+
+        offline();
+        idleFor(60000);
+        online();
+        waitFor(auths(2));
+        idleFor(300000);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    private Callable<Boolean> auths(final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return authMessages() == count;
+            }
+        };
+    }
+
+    /** With no default network the shadow lists no network at all, as a phone with every network down. */
+    private static void offline() {
+        shadowOf(connectivity()).setDefaultNetworkActive(false);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleFor(0);
+    }
+
+    private static void online() {
+        shadowOf(connectivity()).setDefaultNetworkActive(true);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleFor(0);
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+}
