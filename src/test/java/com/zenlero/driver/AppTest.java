@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.veldatec.location.VehicleLocationPoller;
 import com.zenlero.driver.mg.MGPreferences;
 import com.zenlero.driver.models.Driver;
 import com.zenlero.driver.websocket.VehicleWebSocketClient;
@@ -210,5 +211,8 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // A fresh process asks for fused fixes every 2 s; a finished trip leaves these at 60 s.
+        VehicleLocationPoller.INTERVAL_TIME = VehicleLocationPoller.POLL_TIME_TRIP;
+        VehicleLocationPoller.INTERVAL_FAST_TIME = VehicleLocationPoller.POLL_TIME_TRIP;
     }
 }

@@ -26,6 +26,10 @@ public class MeterActivity extends MGBaseFragment implements View.OnClickListene
 	 * already running.
 	 */
 	private static Timer tripTimer;
+	/**
+	 * Refreshes the distance while a trip runs; cancelled on stop, so the final distance stays.
+	 */
+	private Timer viewTimer;
 
 
 	@Override
@@ -92,6 +96,8 @@ public class MeterActivity extends MGBaseFragment implements View.OnClickListene
 
 		stopTripTimer();
 
+		viewTimer.cancel();
+
 		tripStopViewChanges();
 	}
 
@@ -131,8 +137,11 @@ public class MeterActivity extends MGBaseFragment implements View.OnClickListene
 
 	protected void startDynamicViewTimer() {
 
-		Timer gpsStatusTimer = new Timer();
-		gpsStatusTimer.scheduleAtFixedRate(new TimerTask() {
+		if (viewTimer != null) {
+			viewTimer.cancel();
+		}
+		viewTimer = new Timer();
+		viewTimer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
 			public void run() {
