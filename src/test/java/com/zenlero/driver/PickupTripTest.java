@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J8 pickup trip screen, J9 stops list, J10 stops map, J11 employees at a stop (trip ST105). */
 public class PickupTripTest extends AppTest {
 
+    private String tripId = "ST105";
     private MainActivity activity;
     private TripAssignedStopsListFragment screen;
 
@@ -72,7 +73,7 @@ public class PickupTripTest extends AppTest {
             for (int i = 0; i < employees.getAdapter().getItemCount(); i++) {
                 row(employees, i).findViewById(R.id.employeeboardedLayout).performClick();
                 int count = ++boarded;
-                waitFor(() -> backend.trip("ST105").get("total_employees_boarded").getAsInt() == count);
+                waitFor(() -> backend.trip(tripId).get("total_employees_boarded").getAsInt() == count);
             }
             screen = screen(TripAssignedStopsListFragment.class);
             waitFor(() -> shown() != null);
@@ -98,7 +99,7 @@ public class PickupTripTest extends AppTest {
         click(R.id.tripStatusButton);
         assertEquals("Check your internet connection.", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        activity.handleFragmentTransition("PICKUP", bundle("share_trip_id", "ST105"));
+        activity.handleFragmentTransition("PICKUP", bundle("share_trip_id", tripId));
         idleFor(0);
         assertEquals("Check your internet connection.", ShadowToast.getTextOfLatestToast());
         assertEquals("driver_assigned", trip("status"));
@@ -175,13 +176,24 @@ public class PickupTripTest extends AppTest {
         assertEquals("This stop is already completed", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aStopWithoutEmployeesIsCompletedWhenReached() {
+        tripId = "ST107";
+        open();
+        start();
+        tapStop(0);
+        waitFor(() -> "No employees in this stop".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("completed", stop(0).get("status").getAsString());
+        assertTrue(activity.getFragment() instanceof TripAssignedStopsListFragment);
+    }
+
     // ------------------------------ helpers ------------------------------
 
     private void open() {
         loginAs(DRIVER);
         activity = launch();
         startService(LocationService.class);
-        screen = show(activity, "PICKUP", bundle("share_trip_id", "ST105"), TripAssignedStopsListFragment.class);
+        screen = show(activity, "PICKUP", bundle("share_trip_id", tripId), TripAssignedStopsListFragment.class);
         waitFor(() -> shown() != null);
     }
 
@@ -204,7 +216,7 @@ public class PickupTripTest extends AppTest {
     }
 
     private JsonObject stop(int index) {
-        return backend.trip("ST105").getAsJsonArray("route").get(index).getAsJsonObject();
+        return backend.trip(tripId).getAsJsonArray("route").get(index).getAsJsonObject();
     }
 
     /** The server's status of the first stop's employee. */
@@ -226,7 +238,7 @@ public class PickupTripTest extends AppTest {
     }
 
     private String trip(String key) {
-        return backend.trip("ST105").get(key).getAsString();
+        return backend.trip(tripId).get(key).getAsString();
     }
 
     private static ConnectivityManager connectivity() {
