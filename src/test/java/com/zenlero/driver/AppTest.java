@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.veldatec.location.VehicleLocationPoller;
 import com.zenlero.driver.mg.MGPreferences;
+import com.zenlero.driver.service.LocationService;
 import com.zenlero.driver.models.Driver;
 import com.zenlero.driver.websocket.VehicleWebSocketClient;
 
@@ -25,6 +26,7 @@ import backend.BackendServer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +119,18 @@ public abstract class AppTest {
             count += message.contains("\"auth\"") ? 1 : 0;
         }
         return count;
+    }
+
+    /** Two fixes about 290 m apart, each sampled by the poller's 2 s trip-rate poll. */
+    protected static void driveAbout290Metres() {
+        shadowOf(locationManager()).simulateLocation(fix(12.9719, 77.6412));
+        final long sampled = System.currentTimeMillis() + 2500;
+        waitFor(() -> System.currentTimeMillis() > sampled);
+        // A later elapsed time, or the platform drops the fix as too fast.
+        Location later = fix(12.9745, 77.6412);
+        later.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(3));
+        shadowOf(locationManager()).simulateLocation(later);
+        waitFor(() -> LocationService.getLocationPoller().getDistance() > 0.2);
     }
 
     protected static Bundle bundle(String key, String value) {

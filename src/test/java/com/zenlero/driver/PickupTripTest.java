@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -27,7 +26,6 @@ import com.zenlero.driver.ui.pickup.PickupTripMaps;
 import com.zenlero.driver.ui.pickup.StopsList;
 import com.zenlero.driver.ui.pickup.TripAssignedStopsListFragment;
 
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,14 +55,7 @@ public class PickupTripTest extends AppTest {
         click(R.id.tripStatusButton);
         assertEquals("Stops are pending", ShadowToast.getTextOfLatestToast());
 
-        // Two fixes about 290 m apart, each sampled by the poller's 2 s trip-rate poll.
-        shadowOf(locationManager()).simulateLocation(fix(12.9719, 77.6412));
-        long sampled = System.currentTimeMillis() + 2500;
-        waitFor(() -> System.currentTimeMillis() > sampled);
-        Location later = fix(12.9745, 77.6412);
-        later.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(3));
-        shadowOf(locationManager()).simulateLocation(later);
-        waitFor(() -> LocationService.getLocationPoller().getDistance() > 0.2);
+        driveAbout290Metres();
 
         int boarded = 0;
         for (int stop = 0; stop < 3; stop++) {
