@@ -321,10 +321,11 @@ class Store {
      * Applies the stop rules after a change: a reached stop whose employees are all handled is
      * completed, an unreached stop whose employees were all cancelled is cancelled, and on a
      * started trip with no stop next or in progress the first pending stop becomes next_stop.
+     * Returns whether a stop's status changed.
      */
-    private void settle(JsonObject trip) {
+    private boolean settle(JsonObject trip) {
         boolean pickup = isPickup(trip);
-        boolean busy = false;
+        boolean busy = false, changed = false;
         JsonObject firstPending = null;
         for (JsonElement se : trip.getAsJsonArray("route")) {
             JsonObject stop = se.getAsJsonObject();
@@ -338,8 +339,10 @@ class Store {
             }
             if ("reached".equals(status) && handled) {
                 stop.addProperty("status", status = "completed");
+                changed = true;
             } else if (("pending".equals(status) || "next_stop".equals(status)) && allCancelled) {
                 stop.addProperty("status", status = "cancelled");
+                changed = true;
             }
             busy |= "reached".equals(status) || "next_stop".equals(status);
             if (firstPending == null && "pending".equals(status)) {
@@ -348,6 +351,15 @@ class Store {
         }
         if (!busy && firstPending != null && "started".equals(str(trip, "status"))) {
             firstPending.addProperty("status", "next_stop");
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** The stop rules went beyond what the driver's call asked: the driver's app is told to reload. */
+    private void settleAndNotify(String mobile, JsonObject trip) {
+        if (settle(trip)) {
+            sockets.push(mobile, "share_trip_updated", str(trip, "id"));
         }
     }
 
@@ -418,7 +430,7 @@ class Store {
         if (!"reached".equals(status)) {
             stop.addProperty("status", "reached");
             stop.addProperty("actual_reached_time", now());
-            settle(t);
+            settleAndNotify(mobile, t);
         }
         return ok(view(t));
     }
@@ -439,7 +451,7 @@ class Store {
             return error(409, "trip is " + str(t, "status") + ", employee is " + str(employee, "trip_status"));
         }
         employee.addProperty("trip_status", status);
-        settle(t);
+        settleAndNotify(mobile, t);
         return ok(view(t));
     }
 

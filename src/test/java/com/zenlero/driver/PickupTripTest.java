@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.zenlero.driver.meter.Meter;
 import com.zenlero.driver.models.Stop;
 import com.zenlero.driver.service.LocationService;
+import com.zenlero.driver.service.WebsocketService;
 import com.zenlero.driver.ui.TripSummaryFragment;
 import com.zenlero.driver.ui.pickup.EmployeeFragment;
 import com.zenlero.driver.ui.pickup.PickupTripMaps;
@@ -168,14 +169,21 @@ public class PickupTripTest extends AppTest {
     }
 
     @Test
-    public void aStopWithoutEmployeesIsCompletedWhenReached() {
+    public void aStopWithoutEmployeesIsCompletedWhenReachedAndThePushedUpdateOpensTheNext() {
         tripId = "ST107";
         open();
+        startService(WebsocketService.class);
+        waitFor(() -> authMessages() == 1);
         start();
+        Fragment before = shown();
         tapStop(0);
         waitFor(() -> "No employees in this stop".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("completed", stop(0).get("status").getAsString());
         assertTrue(activity.getFragment() instanceof TripAssignedStopsListFragment);
+        // The server made the next stop next_stop and pushed share_trip_updated: the list reloads.
+        waitFor(() -> shown() != before && shown() != null && shown().getView() != null);
+        reach(1);
+        assertEquals("reached", stop(1).get("status").getAsString());
     }
 
     // ------------------------------ helpers ------------------------------
