@@ -34,6 +34,9 @@ public class NetworkWatchTest extends AppTest {
         assertEquals("Alert!", shadowOf(alert).getTitle().toString());
         assertEquals("Network offline for last 5 min. Please reboot the devce.", shadowOf(alert).getMessage().toString());
 
+        // Two offline broadcasts, then online: no timer is left to raise the alert.
+        offline();
+        idleFor(60000);
         offline();
         idleFor(60000);
         online();

@@ -12,10 +12,11 @@ public class ConnectivityTimerHelper {
 	private static CountDownTimer countDownTimer;
 
 	/**
-	 * Each call builds a new timer and overwrites the field; stopTimer cancels only the latest
-	 * one.
+	 * Each call cancels a running timer and builds a new one, so at most one timer runs and
+	 * stopTimer cancels it.
 	 */
 	public static void startTimer(long timeMilis) {
+		stopTimer();
 		TIME = timeMilis;
 		runTimer();
 		countDownTimer.start();

@@ -262,7 +262,7 @@ public class WebsocketService extends Service implements LocationListener, Googl
                 }
             }
             // Reached only when no network is CONNECTED. This runs on every broadcast while
-            // offline, and each one starts the timer again.
+            // offline, and each one cancels the running timer and starts it again.
             ConnectivityTimerHelper.startTimer(CONNECTIVITY_TIMER);
             Log.v(LOG_TAG, "You are not connected to Internet!");
             isConnected = false;
