@@ -58,8 +58,8 @@ public class LocationRelayerTask implements Runnable {
 		// The body is rebuilt on every attempt, so each retry raises every location's retries
 		// count by one.
 		HttpPost post=new HttpPost(clientContext.getTrackURL());
-		// Any exception here, network errors included, ends the task without a retry. Only a
-		// non-2xx status leads to a retry.
+		// A JSON, encoding or protocol error ends the task without a retry. A non-2xx status or a
+		// network error leads to a retry.
 		try {
 			String req=getVehicleTrackRequestBody(locationHistory);
 			StringEntity se=new StringEntity(req);
@@ -70,6 +70,7 @@ public class LocationRelayerTask implements Runnable {
 			post.setHeader("MG-AUTH-TOKEN", clientContext.getDriverToken());
 			HttpResponse response = client.execute(post);
 			Log.v("mGaadiwebSocket",String.valueOf(response.getStatusLine().getStatusCode()));
+			client.getConnectionManager().shutdown();
 			if(!isSuccessfull(response)){
 				retryWithExponentialBackOff();
 			}
@@ -82,6 +83,7 @@ public class LocationRelayerTask implements Runnable {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+			retryWithExponentialBackOff();
 		}
 	}
 

@@ -18,7 +18,9 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -209,8 +211,9 @@ public class VehicleLocationPoller extends Thread implements LocationListener, G
 	}
 
 	public String getFormattedDistance() {
-		// One decimal: 12.34 becomes "12.3"; 5.0 formats as "5" and is reparsed to "5.0".
-		DecimalFormat twoDForm = new DecimalFormat("#.#");
+		// One decimal: 12.34 becomes "12.3"; 5.0 formats as "5" and is reparsed to "5.0". The point
+		// is the separator in every locale, so the text parses back.
+		DecimalFormat twoDForm = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 		return String.valueOf(Double.valueOf(twoDForm.format(getDistance())));
 	}
 
@@ -327,7 +330,7 @@ public class VehicleLocationPoller extends Thread implements LocationListener, G
 			if (pollFlag == true && locationHistory.size() > 0) {
 				// Copy before clearing so the dispatched list keeps its entries.
 				ArrayList<DriverLocation> locHistory = new ArrayList<DriverLocation>(locationHistory);
-				if (locationHistory.size() > 1) {
+				if (locationHistory.size() > 0) {
 					lastLocation = locationHistory.get(locationHistory.size() - 1).getLocation();
 				}
 				locationHistory.clear();

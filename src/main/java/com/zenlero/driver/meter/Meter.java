@@ -29,6 +29,7 @@ public class Meter implements Serializable {
 	private int hours;
 	private int minutes;
 	private Timer tripTimer;
+	private Timer gpsStatusTimer;
 	private int time;
 	private  String date;
 	private Date startDate;
@@ -97,6 +98,9 @@ public class Meter implements Serializable {
 		
 		LocationService.getLocationPoller().stopDistanceCalculator();
 
+		if (gpsStatusTimer != null) {
+			gpsStatusTimer.cancel();
+		}
 		
 		getEndTripTime();
 		
@@ -119,11 +123,11 @@ public class Meter implements Serializable {
 			public void run() {
 						
 						time += 60;
-						String hoursStr=String.format("%02d", time/60);
+						String hoursStr=String.format("%02d", time/3600);
 						
 						hours= Integer.parseInt(hoursStr);
 						
-						String minutesStr=String.format("%02d", time%60);
+						String minutesStr=String.format("%02d", (time/60)%60);
 						
 						minutes= Integer.parseInt(minutesStr);
 			}
@@ -139,7 +143,10 @@ public class Meter implements Serializable {
 	
 	protected void startDynamicViewTimer() {
 		
-		Timer gpsStatusTimer = new Timer();
+		if (gpsStatusTimer != null) {
+			gpsStatusTimer.cancel();
+		}
+		gpsStatusTimer = new Timer();
 		// The first read is after 10 seconds, then every POLLING_TIME. It runs on the timer
 		// thread.
 		gpsStatusTimer.scheduleAtFixedRate(new TimerTask() {
@@ -194,12 +201,14 @@ public class Meter implements Serializable {
 				try {
 					
 					// Both times are reduced to hours and minutes on the same base day, so days
-					// comes out as 0. Example: 22:50 to 23:10 gives hours 0, minutes 20.
+					// comes out as 0; an end past midnight adds a day. Example: 23:50 to 00:10
+					// gives hours 0, minutes 20.
 					now = simpleDateFormat.parse(Constants.TIME_FORMAT.format(now.getTime()));
 					
 					startDate=simpleDateFormat.parse(startTime);
 					
 					  long difference = now.getTime() - startDate.getTime();
+					  if (difference < 0) difference += 1000*60*60*24;
 					    
 					    int days = (int) (difference/(1000*60*60*24));
 				        int hours = (int) ((difference-(1000*60*60*24*days))/(1000*60*60));

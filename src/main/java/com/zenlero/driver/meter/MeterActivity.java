@@ -27,7 +27,8 @@ public class MeterActivity extends MGBaseFragment implements View.OnClickListene
 	 */
 	private static Timer tripTimer;
 	/**
-	 * Refreshes the distance while a trip runs; cancelled on stop, so the final distance stays.
+	 * Refreshes the distance while a trip runs; cancelled on stop, so the final distance stays, and
+	 * when the screen is destroyed.
 	 */
 	private Timer viewTimer;
 
@@ -43,6 +44,15 @@ public class MeterActivity extends MGBaseFragment implements View.OnClickListene
 		super.onPause();
 		// Stopping the timer resets time to 0, so the duration shown starts over after a pause.
 		stopTripTimer();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The view timer needs the activity, which is gone once the screen is left.
+		if (viewTimer != null) {
+			viewTimer.cancel();
+		}
 	}
 
 	@Override
