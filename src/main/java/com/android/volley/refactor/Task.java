@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -101,8 +102,8 @@ public class Task {
 	}
 
 	/**
-	 * Any exception while building or queuing dismisses the dialog and is otherwise swallowed, so
-	 * no callback runs.
+	 * Any exception while building or queuing is printed and dismisses the dialog; no callback
+	 * runs.
 	 */
 	public void execute() {
 		onPreExecute();
@@ -118,6 +119,7 @@ public class Task {
 				    	} catch (Exception e) {
 				    		e.printStackTrace();
 				    	}
+				    	onPostExecute();
 				    }
 				}, 800, 800,null,
 				new Response.ErrorListener() {
@@ -128,6 +130,7 @@ public class Task {
 				    	 } catch (Exception e) {
 				    		 e.printStackTrace();
 				    	 }
+				    	 onPostExecute();
 					 }
 				});
 			} else {
@@ -143,8 +146,8 @@ public class Task {
 					e.printStackTrace();
 				}
 
-				 // An exception from getRequestBody here reaches the outer catch, which only
-				 // dismisses the dialog.
+				 // An exception from getRequestBody here reaches the outer catch, which prints it
+				 // and dismisses the dialog.
 				 request = new JsonObjectRequest(getTypeInt(), getRequestObj().getUrl(), getRequestObj().getRequestBody(), new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -172,9 +175,9 @@ public class Task {
 				}) {
 					@Override
 					public Map<String, String> getHeaders() throws AuthFailureError {
-						 // This is the live map from VolleyConstants, not a copy. putAll leaves
-						 // these headers in it for later requests too.
-						 Map<String, String> headers = VolleyConstants.getInstance().getHeaderMap();
+						 // A copy of the map from VolleyConstants, so this request's own headers
+						 // stay out of the shared map and other requests.
+						 Map<String, String> headers = new HashMap<String, String>(VolleyConstants.getInstance().getHeaderMap());
 						if (getRequestObj().getHashMap() != null )
 							headers.putAll(getRequestObj().getHashMap());
 
@@ -196,6 +199,7 @@ public class Task {
 			setJSONRequest(request);
 			VolleyController.getInstance().addToRequestQueue(request, getTag(), VolleyConstants.getInstance().getContext());
 		} catch (Exception e) {
+			e.printStackTrace();
 			onPostExecute();
 		}
 	}
