@@ -39,7 +39,7 @@ public class CartrHttpService {
      * locHistory must be a Gson JSON array of DriverLocation. Parsing has to come first, because
      * relayVehicleLocation reads the parsed list from the field.
      */
-    public void post(String locHistory) throws VeldaTecServiceException {
+    public void post(String locHistory) throws VeldaTecServiceException, IOException {
         loc = locHistory;
         // The anonymous TypeToken subclass keeps the generic element type, so Gson builds
         // DriverLocation items rather than maps.
@@ -49,7 +49,7 @@ public class CartrHttpService {
         relayVehicleLocation();
     }
 
-    private void relayVehicleLocation() throws VeldaTecServiceException {
+    private void relayVehicleLocation() throws VeldaTecServiceException, IOException {
 
         String uri = Constants.getLocationsUrl();
         HttpPost post = new HttpPost(uri);
@@ -67,9 +67,11 @@ public class CartrHttpService {
             HttpResponse response = httpclient.execute(post);
             Log.v(TAG, String.valueOf(response.getStatusLine().getStatusCode()));
             int status = response.getStatusLine().getStatusCode();
+            httpclient.getConnectionManager().shutdown();
             // A non-success status throws VeldaTecServiceException with the status code, and
-            // EventJob uses it to decide on a rerun. JSON, encoding and transport exceptions are
-            // caught below and only logged, so the call then returns normally.
+            // EventJob uses it to decide on a rerun. Transport exceptions are logged and thrown on
+            // for the same decision; JSON and encoding exceptions are only logged, so the call
+            // then returns normally.
             if(!HTTPStatusHelper.isSuccessfull(response))
             {
                 throw new VeldaTecServiceException(status);
@@ -81,8 +83,10 @@ public class CartrHttpService {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -7,6 +7,8 @@ import com.zenlero.driver.http.VeldaTecServiceException;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 
+import java.io.IOException;
+
 /**
  * A persisted job that needs network and posts one batch of locations, kept as a JSON string.
  */
@@ -42,7 +44,10 @@ public class EventJob extends Job {
     @Override
     protected boolean shouldReRunOnThrowable(Throwable throwable) {
         Log.v("Job", "shouldReRunOnThrowable Job");
-        // Reruns only when the service reported a server error. Other statuses end the job.
+        // Reruns when the post failed in transport or the service reported a server error. Other
+        // statuses and failures end the job.
+        if (!(throwable instanceof VeldaTecServiceException))
+            return throwable instanceof IOException;
         VeldaTecServiceException e = (VeldaTecServiceException) throwable;
 
         return e.isServerError();

@@ -3,7 +3,9 @@ package com.zenlero.driver.async;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.google.gson.JsonSyntaxException;
 import com.veldatec.location.DriverLocation;
 import com.zenlero.driver.AppTest;
 import com.zenlero.driver.async.events.DriverLocations;
@@ -36,5 +38,20 @@ public class LocationJobRulesTest extends AppTest {
         assertTrue(job.shouldReRunOnThrowable(new VeldaTecServiceException(503)));
         assertFalse(job.shouldReRunOnThrowable(new VeldaTecServiceException(401)));
         assertFalse(job.shouldReRunOnThrowable(new VeldaTecServiceException(499)));
+    }
+
+    /** A post the server never gets fails, and the job runs again; a batch that cannot be read ends it. */
+    @Test
+    public void anUnreachableServerRunsTheJobAgain() throws Exception {
+        loginAs(DRIVER);
+        backend.stop();
+        EventJob job = new EventJob(new DriverLocations("[]"), 1);
+        try {
+            new CartrHttpService().post("[]");
+            fail("the post reported no failure");
+        } catch (Exception e) {
+            assertTrue(job.shouldReRunOnThrowable(e));
+        }
+        assertFalse(job.shouldReRunOnThrowable(new JsonSyntaxException("not a list")));
     }
 }
