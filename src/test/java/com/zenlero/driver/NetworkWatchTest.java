@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,6 +14,7 @@ import com.zenlero.driver.service.WebsocketService;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +45,27 @@ public class NetworkWatchTest extends AppTest {
         waitFor(auths(2));
         idleFor(300000);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** A second start does not watch twice, and a destroyed service no longer watches the network. */
+    @Test
+    public void theWatchEndsWithTheService() {
+        loginAs(DRIVER);
+        launch();
+        WebsocketService service = startService(WebsocketService.class);
+        service.onStartCommand(null, 0, 2);
+        assertEquals(1, watches());
+        service.onDestroy();
+        assertEquals(0, watches());
+    }
+
+    private static int watches() {
+        int count = 0;
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(change)) {
+            count += receiver instanceof WebsocketService.NetworkChangeReceiver ? 1 : 0;
+        }
+        return count;
     }
 
     private Callable<Boolean> auths(final int count) {

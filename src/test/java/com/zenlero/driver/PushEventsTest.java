@@ -3,8 +3,10 @@ package com.zenlero.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.zenlero.driver.event.EventFactory;
+import com.zenlero.driver.helpers.ServiceHelper;
 import com.zenlero.driver.mg.MGPreferences;
 import com.zenlero.driver.service.WebsocketService;
 import com.zenlero.driver.ui.DropOffTripAssigned;
@@ -15,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** J18: push events over the WebSocket: auth, trip screens opened and reloaded, acks, reconnect. */
 public class PushEventsTest extends AppTest {
@@ -63,6 +66,31 @@ public class PushEventsTest extends AppTest {
         waitFor(authCount(2));
     }
 
+    /** With no screen open a drop-off event is still acked; after a deliberate close the socket stays closed. */
+    @Test
+    public void withoutAScreenEventsAreAckedAndAClosedSocketStaysClosed() {
+        loginAs(DRIVER);
+        Robolectric.buildService(WebsocketService.class).create().startCommand(0, 1);
+        waitFor(authCount(1));
+        backend.assign("ST302", DRIVER);
+        waitFor(() -> backend.acks().size() == 1);
+
+        WebsocketService.getVehicleWebSocketClient().close();
+        waitForMillis(500);
+        idleFor(5000);
+        waitForMillis(1000);
+        assertEquals(1, authMessages());
+    }
+
+    /** The check on the alarm that keeps the service running finds it while it is set. */
+    @Test
+    public void theSocketAlarmIsFoundWhileSet() {
+        ServiceHelper.startWebSocketAlarmManager(context(), 30);
+        assertTrue(ServiceHelper.isWebsocketAlarmManagerRunning(context()));
+        ServiceHelper.stopWebSocketAlarmManager(context());
+        assertFalse(ServiceHelper.isWebsocketAlarmManagerRunning(context()));
+    }
+
     /** Names the factory does not map, the older "trip_assigned" included, give no handler. */
     @Test
     public void eventFactoryGivesNoHandlerForOtherNames() {
@@ -77,6 +105,12 @@ public class PushEventsTest extends AppTest {
                 return authMessages() == count;
             }
         };
+    }
+
+    /** Lets real time pass while the main looper runs, so socket events reach the app. */
+    private static void waitForMillis(long millis) {
+        final long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private static Callable<Boolean> shows(final MainActivity activity, final String text) {

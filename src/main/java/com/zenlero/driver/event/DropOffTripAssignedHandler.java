@@ -16,11 +16,14 @@ public class DropOffTripAssignedHandler extends EventHandler {
 	}
 
 	/**
-	 * Plays the alert first, then opens the drop-off screen with share_trip_id; a payload without
-	 * that key throws JSONException after the sound.
+	 * With no current activity the event is dropped, with no sound. Otherwise plays the alert
+	 * first, then opens the drop-off screen with share_trip_id; a payload without that key throws
+	 * JSONException after the sound.
 	 */
 	@Override
 	public void handle() throws JSONException {
+		if (Globals.getInstance().getCurrentActivity() == null)
+			return;
 		SoundHelper.playNotificationSound();
 		Bundle bundle = new Bundle();
 		bundle.putString("share_trip_id", getPayload().getString("share_trip_id"));

@@ -152,6 +152,7 @@ public class ServiceHelper {
         Intent intent = new Intent(context, WebsocketService.class);
         PendingIntent pintent = PendingIntent.getService(context, Constants.ALARM_MANAGER_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         getAlarmManager(context).cancel(pintent);
+        pintent.cancel();
     }
 
     public static boolean isWebsocketAlarmManagerRunning(Context context) {
@@ -161,7 +162,7 @@ public class ServiceHelper {
         Intent intent = new Intent(context, WebsocketService.class);
         // FLAG_NO_CREATE only looks up an existing PendingIntent and returns null when none
         // matches, so this check never creates one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pendingIntent = PendingIntent.getService(context, Constants.ALARM_MANAGER_CODE, intent, PendingIntent.FLAG_NO_CREATE);
 
         if (pendingIntent != null) {
             isAlarmRunning = true;

@@ -91,13 +91,13 @@ public class WebsocketService extends Service implements LocationListener, Googl
         if (!ServiceHelper.isLocationServiceRunning(getContext())) {
             getLocation();
         }
-        // The filter and receiver are built once and reused on later start commands.
+        // The filter and receiver are built and registered once, on the first start command;
+        // onDestroy unregisters the receiver.
         if (filter == null) {
             filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             receiver = new NetworkChangeReceiver();
-
+            registerReceiver(receiver, filter);
         }
-        registerReceiver(receiver, filter);
         return START_STICKY;
     }
 
@@ -128,6 +128,9 @@ public class WebsocketService extends Service implements LocationListener, Googl
     @Override
     public void onDestroy() {
         Log.v("mGaadiwebSocket", "onDestroy");
+        if (receiver != null)
+            unregisterReceiver(receiver);
+        closeGoogleApiClient();
     }
 
     @Override

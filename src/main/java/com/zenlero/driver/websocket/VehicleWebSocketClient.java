@@ -111,7 +111,7 @@ public class VehicleWebSocketClient {
                             JSONObject jEventData = new JSONObject(payload);
 
                             msg_data = jEventData.getJSONObject("event");
-                            String messageId = msg_data.getString("message_id");
+                            String messageId = msg_data.optString("message_id", null);
                             String eventType = msg_data.getString("type");
                             String data = msg_data.getString("payload");
                             JSONObject payload1 = new JSONObject(data);
@@ -139,7 +139,8 @@ public class VehicleWebSocketClient {
                 @Override
                 public void onClose(int i, String s) {
                     Log.v("VeldaTecWebsocket", "Connection lost. " + s);
-                    if (!webSocketConnectionStatus.equals(VeldaTecWebSocketStatus.RECONNECTING)) {
+                    if (!webSocketConnectionStatus.equals(VeldaTecWebSocketStatus.RECONNECTING)
+                            && !webSocketConnectionStatus.equals(VeldaTecWebSocketStatus.CLOSED)) {
                         webSocketConnectionStatus = VeldaTecWebSocketStatus.CONNECTION_LOST;
                         reconnect();
                     }
@@ -162,6 +163,8 @@ public class VehicleWebSocketClient {
     }
 
     public void close() {
+        webSocketConnectionStatus = VeldaTecWebSocketStatus.CLOSED;
+        mainThreadHandler.removeCallbacksAndMessages(null);
         if (mConnection != null)
             mConnection.disconnect();
 
@@ -180,6 +183,6 @@ public class VehicleWebSocketClient {
 
     }
 
-    public enum VeldaTecWebSocketStatus {UNHEALTHY, HEALTHY, CONNECTION_LOST, RECONNECTING}
+    public enum VeldaTecWebSocketStatus {UNHEALTHY, HEALTHY, CONNECTION_LOST, RECONNECTING, CLOSED}
 
 }
