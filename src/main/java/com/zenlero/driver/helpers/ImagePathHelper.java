@@ -35,6 +35,7 @@ public class ImagePathHelper {
 		try {
 			FileInputStream fileInputStream = context.openFileInput(fileName);
 			bitmap = BitmapFactory.decodeStream(fileInputStream);
+			fileInputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
