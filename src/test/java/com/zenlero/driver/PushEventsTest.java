@@ -66,7 +66,7 @@ public class PushEventsTest extends AppTest {
         waitFor(authCount(2));
     }
 
-    /** With no screen open a drop-off event is still acked; after a deliberate close the socket stays closed. */
+    /** With no screen open drop-off and update events are still acked; after a deliberate close the socket stays closed. */
     @Test
     public void withoutAScreenEventsAreAckedAndAClosedSocketStaysClosed() {
         loginAs(DRIVER);
@@ -74,6 +74,8 @@ public class PushEventsTest extends AppTest {
         waitFor(authCount(1));
         backend.assign("ST302", DRIVER);
         waitFor(() -> backend.acks().size() == 1);
+        backend.cancel("ST302", "ST302-E5");
+        waitFor(() -> backend.acks().size() == 2);
 
         WebsocketService.getVehicleWebSocketClient().close();
         waitForMillis(500);

@@ -18,12 +18,12 @@ public class ShareTripUpdatedEventHandler extends EventHandler {
 
 	/**
 	 * Forwards a share-trip status change to whichever trip screen is showing. With any other
-	 * fragment or none, nothing happens. Requires a current activity.
+	 * fragment or none, or with no current activity, nothing happens.
 	 */
 	@Override
 	public void handle() throws JSONException {
 		MGBaseActivity currentactivity = Globals.getInstance().getCurrentActivity();
-		if(currentactivity.getFragment() != null) {
+		if(currentactivity != null && currentactivity.getFragment() != null) {
 			if (currentactivity.getFragment() instanceof TripAssignedStopsListFragment) {
 				((TripAssignedStopsListFragment) (currentactivity.getFragment())).updateShareTripStatusChange();
 			} else if (currentactivity.getFragment() instanceof DropOffTripAssigned) {
