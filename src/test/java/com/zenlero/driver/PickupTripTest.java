@@ -8,10 +8,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.graphics.Color;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -30,6 +32,8 @@ import com.zenlero.driver.ui.pickup.TripAssignedStopsListFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -184,6 +188,57 @@ public class PickupTripTest extends AppTest {
         waitFor(() -> shown() != before && shown() != null && shown().getView() != null);
         reach(1);
         assertEquals("reached", stop(1).get("status").getAsString());
+    }
+
+    @Test
+    public void stopsListComesBackWhenTheActivityIsRecreated() {
+        loginAs(DRIVER);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(3100);
+        activity = controller.get();
+        startService(LocationService.class);
+        show(activity, "PICKUP", bundle("share_trip_id", tripId), TripAssignedStopsListFragment.class);
+        waitFor(() -> activity.getFragment().getChildFragmentManager().findFragmentById(R.id.switch_fragment) != null);
+        // A rotation: the restored stops list comes back through its empty constructor.
+        activity = controller.recreate().get();
+        screen = screen(TripAssignedStopsListFragment.class);
+        waitFor(() -> shown() instanceof StopsList && ((RecyclerView) shown().getView().findViewById(R.id.stopsList)).getAdapter() != null);
+        tapStop(0);
+        assertEquals("Trip not yet started", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mapStripRecoloursRecycledCodesAndShowsAFailedReach() {
+        // The second stop's only employee is cancelled: its code is red, and a holder reused for
+        // the first stop must turn white again.
+        backend.cancel(tripId, tripId + "-E3");
+        open();
+        click(R.id.mapviewLayout);
+        start();
+        RecyclerView strip = shown().getView().findViewById(R.id.stopsList_horizontal);
+        RecyclerView.ViewHolder holder = strip.getAdapter().createViewHolder(strip, 0);
+        strip.getAdapter().bindViewHolder(holder, 1);
+        TextView code = holder.itemView.findViewById(R.id.stopcode);
+        assertEquals(context().getResources().getColor(R.color.text_red), code.getCurrentTextColor());
+        strip.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(Color.WHITE, code.getCurrentTextColor());
+        // The dispatcher cancels the first stop's employees after the app loaded it: reaching it fails.
+        backend.cancel(tripId, tripId + "-E1");
+        backend.cancel(tripId, tripId + "-E2");
+        holder.itemView.findViewById(R.id.horizonatalLayout).performClick();
+        waitFor(() -> "Failed to update the status.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFailedEmployeeUpdateKeepsTheEmployeePending() {
+        open();
+        start();
+        reach(0);
+        RecyclerView employees = activity.getFragment().getView().findViewById(R.id.employeeListView);
+        backend.cancel(tripId, tripId + "-E1");
+        row(employees, 0).findViewById(R.id.employeeboardedLayout).performClick();
+        waitFor(() -> "Failed to update the status.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, row(employees, 0).findViewById(R.id.employeeStatusLayout).getVisibility());
     }
 
     // ------------------------------ helpers ------------------------------

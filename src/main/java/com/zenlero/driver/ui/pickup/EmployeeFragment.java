@@ -111,12 +111,13 @@ public class EmployeeFragment extends MGBaseFragment {
             updateEmployeeStatusView(employee,viewHolder);
 
             // The status is written to the Employee object before the request is sent. Only a
-            // successful response refreshes the list.
+            // successful response refreshes the list; a failed one puts the previous status back.
             viewHolder.employeeBoardedButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // When offline, the status is left untouched and only the toast appears.
                     if(checkConnectivity()) {
+                        String previousStatus = employee.getStatus();
                         // One button serves both trip types. It records "picked" on pickup trips
                         // and "dropped" on drop trips.
                         if (isPickupTrip())
@@ -124,7 +125,7 @@ public class EmployeeFragment extends MGBaseFragment {
                         else
                             employee.setStatus("dropped");
 
-                        updateEmployeeStatus(employee, viewHolder);
+                        updateEmployeeStatus(employee, viewHolder, previousStatus);
                     }else{
                         getActivityContext().makeToast("Check your internet connection.");
                     }
@@ -135,8 +136,9 @@ public class EmployeeFragment extends MGBaseFragment {
                 @Override
                 public void onClick(View view) {
                     if(checkConnectivity()) {
+                        String previousStatus = employee.getStatus();
                         employee.setStatus("no_show");
-                        updateEmployeeStatus(employee,viewHolder);
+                        updateEmployeeStatus(employee,viewHolder,previousStatus);
                     }else{
                         getActivityContext().makeToast("Check your internet connection.");
                     }
@@ -160,10 +162,12 @@ public class EmployeeFragment extends MGBaseFragment {
 
         private void setDataToWidgets(EmployeeViewHolder viewHolder, Employee employee) {
             viewHolder.employeeNameText.setText(employee.getName());
-            // Zero means on time and leaves the delay hidden. A value of 5 shows "5 min late".
+            // Zero means on time and hides the delay. A value of 5 shows "5 min late".
             if(employee.getTripDelaay()!=0){
                 viewHolder.delayText.setVisibility(View.VISIBLE);
                viewHolder.delayText.setText(employee.getTripDelaay() + " min late");
+            }else{
+                viewHolder.delayText.setVisibility(View.GONE);
             }
         }
 
@@ -329,9 +333,9 @@ public class EmployeeFragment extends MGBaseFragment {
         }
         /**
          * On success every row is rebound from the stop's employees. Completion is then checked
-         * against the rule for the trip type.
+         * against the rule for the trip type. On failure the employee gets its previous status back.
          */
-        private void updateEmployeeStatus(Employee employee, EmployeeViewHolder viewHolder){
+        private void updateEmployeeStatus(final Employee employee, EmployeeViewHolder viewHolder, final String previousStatus){
             APICallHandlerFactory.getEmployeeStatusUpdateTask(shareTripId, employee, new ResponseListener() {
                 @Override
                 public void onResponse(JSONObject object) throws JSONException {
@@ -346,8 +350,8 @@ public class EmployeeFragment extends MGBaseFragment {
 
                 @Override
                 public void onError(VolleyError error, Task task) throws JSONException {
-                    // The list is not refreshed here, and the status set before the request stays
-                    // on the Employee.
+                    // The list is not refreshed here; the status set before the request is undone.
+                    employee.setStatus(previousStatus);
                     getActivityContext().makeToast("Failed to update the status.");
                 }
             }).execute();

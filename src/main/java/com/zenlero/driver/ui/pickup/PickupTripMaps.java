@@ -281,8 +281,8 @@ public class PickupTripMaps extends Fragment implements OnMapReadyCallback {
         }
 
         /**
-         * Pending and next stops keep the layout's default colour. Every other stop is drawn red
-         * if cancelled, otherwise yellow as reached.
+         * Pending and next stops get a white code, the layout's default. Every other stop is drawn
+         * red if cancelled, otherwise yellow as reached.
          */
         private void updateStopStatusChanges(Stop stop, StopsViewHolder viewHolder) {
 
@@ -303,7 +303,7 @@ public class PickupTripMaps extends Fragment implements OnMapReadyCallback {
         }
 
         /**
-         * Only a successful response moves on to onStopReached.
+         * Only a successful response moves on to onStopReached. A failed one shows a toast.
          */
         private void callDriverTripReachedTask(final Stop stop, final int position, final StopsViewHolder viewHolder) {
             APICallHandlerFactory.getDriverTripReachedTask(sharedTrip.getShareTripID(), stop, new ResponseListener() {
@@ -314,7 +314,7 @@ public class PickupTripMaps extends Fragment implements OnMapReadyCallback {
 
                 @Override
                 public void onError(VolleyError error, Task retryTask) throws JSONException {
-
+                    activity.makeToast("Failed to update the status.");
                 }
             }).execute();
         }
@@ -336,7 +336,8 @@ public class PickupTripMaps extends Fragment implements OnMapReadyCallback {
 
         /**
          * A stop with no employees is marked "completed" on the local Stop object and a toast is
-         * shown. In both branches the item is recoloured yellow.
+         * shown. In both branches the stop's item is rebound (the holder may show another stop by
+         * now), so a completed stop is drawn yellow.
          */
         private void onStopReached(Stop stop, int position, StopsViewHolder viewHolder) {
             if (stop.getNumberOfEmployees() > 0) {
@@ -346,11 +347,11 @@ public class PickupTripMaps extends Fragment implements OnMapReadyCallback {
                 stop.setStatus("completed");
             }
 
-            stopReached(viewHolder);
+            notifyItemChanged(position);
         }
 
         private void stopPendig(StopsViewHolder viewHolder) {
-
+            viewHolder.stopOrderText.setTextColor(Color.WHITE);
         }
 
         private void stopReached(StopsViewHolder viewHolder) {

@@ -74,9 +74,13 @@ public class StopsList extends Fragment {
 
     /**
      * The existing adapter is reused only when the list already holds one and the field is set.
-     * Otherwise a new adapter is created and attached.
+     * Otherwise a new adapter is created and attached. With no trip (the fragment recreated through
+     * its empty constructor), the list is left without an adapter.
      */
     private void updateStopsList() {
+        if (sharedTrip == null) {
+            return;
+        }
         if ((stopsList.getAdapter() != null && stopsAdapter != null)) {
             stopsAdapter.setSharedTrip(sharedTrip);
             stopsAdapter.notifyDataSetChanged();
@@ -145,6 +149,7 @@ public class StopsList extends Fragment {
             viewHolder.stopNameText.setText(stop.getName());
             viewHolder.stopKey.setText(stop.getStopCode());
             viewHolder.stopTime.setText(TimeFromatHelper.getParsedTripStartTime(stop.getStopTime()));
+            viewHolder.stopTime.setTextColor(StopsList.this.getActivity().getResources().getColor(R.color.text_grey));
             updateStopStatusChanges(stop, viewHolder);
 
             if (position == 0) {
@@ -276,13 +281,13 @@ public class StopsList extends Fragment {
         }
 
         /**
-         * The status is set to "reached" and the row recoloured before branching. With zero
-         * employees the status is then overwritten to "completed". These changes touch only the
-         * local Stop object.
+         * The status is set to "reached" and the stop's row rebound before branching (the holder
+         * may show another stop by now). With zero employees the status is then overwritten to
+         * "completed". These changes touch only the local Stop object.
          */
         private void onStopReached(Stop stop, int position, StopsViewHolder viewHolder) {
             stop.setStatus("reached");
-            stopReached(viewHolder);
+            notifyItemChanged(position);
             if (stop.getNumberOfEmployees() > 0) {
                 navigateToEmployeesList(stop, position);
             } else {
