@@ -336,8 +336,7 @@ public class PickupTripMaps extends Fragment implements OnMapReadyCallback {
 
         /**
          * A stop with no employees is marked "completed" on the local Stop object and a toast is
-         * shown. In both branches the stop's item is rebound (the holder may show another stop by
-         * now), so a completed stop is drawn yellow.
+         * shown. In both branches the item is recoloured yellow.
          */
         private void onStopReached(Stop stop, int position, StopsViewHolder viewHolder) {
             if (stop.getNumberOfEmployees() > 0) {
@@ -347,7 +346,7 @@ public class PickupTripMaps extends Fragment implements OnMapReadyCallback {
                 stop.setStatus("completed");
             }
 
-            notifyItemChanged(position);
+            stopReached(viewHolder);
         }
 
         private void stopPendig(StopsViewHolder viewHolder) {
