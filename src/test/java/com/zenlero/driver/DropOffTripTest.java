@@ -1,8 +1,12 @@
 package com.zenlero.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,8 +16,12 @@ import com.zenlero.driver.ui.pickup.EmployeeFragment;
 import com.zenlero.driver.ui.pickup.TripAssignedStopsListFragment;
 
 import com.zenlero.driver.service.LocationService;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12: the drop-off trip screen, and J11 dropping at a stop (trip ST106: EJP(E4), DML(E3, E12), IND(E1, E2)). */
@@ -69,6 +77,54 @@ public class DropOffTripTest extends AppTest {
         assertEquals("dropped", employee(1, 0));
         assertEquals("completed", backend.trip("ST106").getAsJsonArray("route").get(1).getAsJsonObject()
                 .get("status").getAsString());
+    }
+
+    /** ST110 has every employee dropped: its list opens the stops screen once, not once per bound row. */
+    @Test
+    public void everyoneAlreadyHandledOpensTheStopsOnce() {
+        loginAs(DRIVER);
+        MainActivity activity = launch();
+        final int[] opened = {0};
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle state) {
+                opened[0] += f instanceof TripAssignedStopsListFragment ? 1 : 0;
+            }
+        }, false);
+        activity.handleFragmentTransition("dropoff_trip", bundle("share_trip_id", "ST110"));
+        waitForScreen(activity, TripAssignedStopsListFragment.class);
+        idleFor(0);
+        assertEquals(1, opened[0]);
+    }
+
+    /** The details answer 500: after "Oops!" the trip is not loaded, and a tap on the trip button is ignored. */
+    @Test
+    public void tripButtonWithoutTheTripDetailsIsIgnored() throws Exception {
+        loginAs(DRIVER);
+        MainActivity activity = launch();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            byte[] body = "{}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        down.start();
+        String api = System.getProperty("cartr.api.url");
+        System.setProperty("cartr.api.url", "http://127.0.0.1:" + down.getAddress().getPort() + "/api");
+        try {
+            DropOffTripAssigned screen = show(activity, "dropoff_trip", bundle("share_trip_id", "ST106"),
+                    DropOffTripAssigned.class);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "Oops!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            screen.getView().findViewById(R.id.tripStatusButton).performClick();
+            idleFor(0);
+            assertEquals(DropOffTripAssigned.class, activity.getFragment().getClass());
+        } finally {
+            System.setProperty("cartr.api.url", api);
+            down.stop(0);
+        }
     }
 
     private static RecyclerView stopsList(MainActivity activity) {

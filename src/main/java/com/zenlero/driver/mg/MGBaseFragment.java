@@ -103,9 +103,8 @@ public abstract class MGBaseFragment extends Fragment implements View.OnClickLis
     public boolean checkConnectivity() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        // Returns true whenever the system reports an active network. Connection state is not
-        // checked.
-        return networkInfo!=null;
+        // True only while the active network is connected.
+        return networkInfo!=null && networkInfo.isConnected();
     }
     /**
      * Used to enable swipe action
@@ -365,8 +364,9 @@ public abstract class MGBaseFragment extends Fragment implements View.OnClickLis
      * @param isBackNavigationSupported whether the transaction is added to the back stack
      */
     public void startTransition(boolean isBackNavigationSupported, String tag) {
-        // The tag is used only when the transaction is added to the back stack.
-        FragmentTransaction fragmentTransaction = this.getActivityContext().
+        // The tag is used only when the transaction is added to the back stack. The shown activity
+        // comes from Globals, because getActivityContext() is null until this fragment is attached.
+        FragmentTransaction fragmentTransaction = Globals.getInstance().getCurrentActivity().
                 getSupportFragmentManager().beginTransaction();
         if (isBackNavigationSupported) {
             fragmentTransaction.addToBackStack(tag);
@@ -374,7 +374,7 @@ public abstract class MGBaseFragment extends Fragment implements View.OnClickLis
         // This fragment replaces whatever is in the activity's container.
         // commitAllowingStateLoss() lets this run after state is saved, but the change can then be
         // lost on restore.
-        fragmentTransaction.replace(this.getActivityContext().getContainerView(), this).
+        fragmentTransaction.replace(Globals.getInstance().getCurrentActivity().getContainerView(), this).
                 commitAllowingStateLoss();
 
     }

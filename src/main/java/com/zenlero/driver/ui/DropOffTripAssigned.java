@@ -70,6 +70,7 @@ public class DropOffTripAssigned extends MGBaseFragment {
      */
     private String shareTripID;
     SharedTrip sharedTrip;
+    private boolean movedToNextFragment;
 
 
     @Override
@@ -122,7 +123,7 @@ public class DropOffTripAssigned extends MGBaseFragment {
 
             @Override
             public void onError(VolleyError error, Task task) throws Exception {
-
+                showAlertDialog(getResourcesValue().getString(R.string.something_went_wrong_text));
             }
         }).execute();
     }
@@ -204,8 +205,9 @@ public class DropOffTripAssigned extends MGBaseFragment {
             public void onClick(View v) {
 
                 // Without braces, the else belongs to the inner if. A trip in neither state
-                // ignores the tap with no message. This depends on sharedTrip having been loaded
-                // by getShareTripDetails.
+                // ignores the tap with no message, and so does a tap before getShareTripDetails
+                // has loaded sharedTrip.
+                if (sharedTrip == null) return;
                 if (sharedTrip.isDriverAssigned() || sharedTrip.isTripPending())
                     if (checkConnectivity()) {
                         callStartTripApi();
@@ -252,6 +254,9 @@ public class DropOffTripAssigned extends MGBaseFragment {
     }
 
     private void moveToNextFragment() {
+        // Every bound row checks the trip, so only the first call opens the next screen.
+        if (movedToNextFragment) return;
+        movedToNextFragment = true;
         Bundle bundle = new Bundle();
         bundle.putString("share_trip_id", shareTripID);
         // The "PICKUP" screen receives the same trip id under "share_trip_id".
@@ -338,7 +343,7 @@ public class DropOffTripAssigned extends MGBaseFragment {
             hideStatusButtons(viewHolder);
             updateEmployeeStatusView(employee, viewHolder);
             // Runs on every bind. Binding any row while all employees are handled moves to the
-            // pickup screen.
+            // pickup screen, once.
             checkAllEmployeesStatus();
 
             viewHolder.employeeBoardedButton.setOnClickListener(new View.OnClickListener() {

@@ -302,6 +302,7 @@ public class HomeFragment extends MGBaseFragment implements OnMapReadyCallback {
 
             @Override
             public void onError(VolleyError volleyError, Task task) throws Exception {
+                getActivityContext().makeToast(getResourceString(R.string.something_went_wrong_text));
             }
         }).execute();
     }

@@ -40,7 +40,7 @@ public class RidesFragment extends MGBaseFragment {
     private Handler handler;
     /**
      * Starts at 0 because getPageNumber pre-increments, so the first request asks for page 1.
-     * Every request uses up a number, so a failed request's page is skipped rather than retried.
+     * A failed request gives its number back, so its page is asked for again.
      */
     private int pageNumber = 0;
     private int perPage = 10;
@@ -117,6 +117,8 @@ public class RidesFragment extends MGBaseFragment {
 
             @Override
             public void onError(VolleyError error, Task task) throws JSONException, Exception {
+                pageNumber--;
+                paginationHelper.resetLoading();
                 showAlertDialog(getResourcesValue().getString(R.string.something_went_wrong_text));
             }
         }).execute();
@@ -139,7 +141,7 @@ public class RidesFragment extends MGBaseFragment {
         }
 
         // Runs for empty pages too, so the helper's loading state is always reset after a
-        // response. It is not reset after an error.
+        // response. onError resets it after a failure.
         paginationHelper.setListCount(ridesArrayList.size(),rides.getTotalRides());
         paginationHelper.resetLoading();
     }

@@ -65,6 +65,13 @@ public class SplashFragment extends MGBaseFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The delay starts over on the next resume.
+        splashHandler.removeMessages(STOP_SPLASH);
+    }
+
+    @Override
     protected void initializeView(View view) {
         super.initializeView(view);
         splashVehicleIcon = (ImageView) view.findViewById(R.id.splashVehicleIcon);

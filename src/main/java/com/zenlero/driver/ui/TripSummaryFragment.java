@@ -98,6 +98,8 @@ public void parseBundle() {
                 new ResponseListener() {
                     @Override
                     public void onResponse(JSONObject response) throws Exception {
+                        // A screen left before the answer has no activity to draw with.
+                        if (!isAdded()) return;
                         // The field is assigned before the list update because the adapter's
                         // binding and item count read this fragment field, not the adapter's own
                         // copy.
@@ -108,7 +110,7 @@ public void parseBundle() {
 
                     @Override
                     public void onError(VolleyError error, Task task) throws Exception {
-
+                        showAlertDialog(getResourcesValue().getString(R.string.something_went_wrong_text));
                     }
                 }).execute();
 
@@ -331,12 +333,12 @@ public void parseBundle() {
 
         private void stopReached(TripDetaiAdapter.TripdetailsHolder holder) {
             holder.stopkey.setTextColor(getActivity().getResources().getColor(R.color.text_yellow));
-
+            holder.stopTime.setTextColor(getActivity().getResources().getColor(R.color.text_grey));
         }
 
         /**
-         * Cancelled stops colour both the code and the time red. Reached stops only recolour the
-         * code.
+         * Cancelled stops colour both the code and the time red. Reached stops colour the code
+         * yellow and give the time back its grey, as a holder may come from a cancelled stop.
          */
         private void stopCancelled(TripDetaiAdapter.TripdetailsHolder holder) {
             holder.stopkey.setTextColor(getActivity().getResources().getColor(R.color.text_red));

@@ -264,8 +264,8 @@ public class TripdetailsFragment extends MGBaseFragment {
                 // The threshold is computed before getTime_threshold() and getMin() are read
                 // below, so this call has to stay ahead of those reads.
                 stop.calculateTresholdTime();
-                // On time covers a minute value equal to or below the threshold.
-                boolean time_check = ((stop.getTime_threshold() == stop.getMin()) | (stop.getMin() < stop.getTime_threshold()));
+                // On time covers a minute value from 0 up to the threshold. A negative one is early.
+                boolean time_check = stop.getMin() >= 0 && ((stop.getTime_threshold() == stop.getMin()) | (stop.getMin() < stop.getTime_threshold()));
                 if (time_check) {
                     holder.time_threshold.setText(R.string.ontime_text);
                     holder.time_threshold.setTextColor(getActivity().getResources().getColor(R.color.text_green));
