@@ -223,8 +223,8 @@ public class MGBaseActivity extends AppCompatActivity implements NavigationView.
         }
         initializeVolley();
         fragment.setArguments(bundle);
-        // The fragment is not attached yet, so the transaction is made here rather than through
-        // its startTransition, which needs its activity.
+        // The transaction is made here, on this activity, rather than through the fragment's
+        // startTransition, which uses the activity Globals holds as current.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (isBackNavigationSupported) {
             transaction.addToBackStack(tag);
@@ -253,7 +253,7 @@ public class MGBaseActivity extends AppCompatActivity implements NavigationView.
 
     public boolean checkConnectivity() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        return connectivityManager.getActiveNetworkInfo() != null;
+        return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnected();
     }
 
     public void makeToast(String message) {
