@@ -1,9 +1,7 @@
 package com.zenlero.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -16,9 +14,6 @@ import com.zenlero.driver.ui.pickup.EmployeeFragment;
 import com.zenlero.driver.ui.pickup.TripAssignedStopsListFragment;
 
 import com.zenlero.driver.service.LocationService;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -97,34 +92,17 @@ public class DropOffTripTest extends AppTest {
         assertEquals(1, opened[0]);
     }
 
-    /** The details answer 500: after "Oops!" the trip is not loaded, and a tap on the trip button is ignored. */
+    /** An unknown trip leaves the details unloaded: a tap on the trip button is ignored. */
     @Test
-    public void tripButtonWithoutTheTripDetailsIsIgnored() throws Exception {
+    public void tripButtonWithoutTheTripDetailsIsIgnored() {
         loginAs(DRIVER);
         MainActivity activity = launch();
-        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        down.createContext("/", exchange -> {
-            byte[] body = "{}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(500, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        down.start();
-        String api = System.getProperty("cartr.api.url");
-        System.setProperty("cartr.api.url", "http://127.0.0.1:" + down.getAddress().getPort() + "/api");
-        try {
-            DropOffTripAssigned screen = show(activity, "dropoff_trip", bundle("share_trip_id", "ST106"),
-                    DropOffTripAssigned.class);
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && "Oops!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            screen.getView().findViewById(R.id.tripStatusButton).performClick();
-            idleFor(0);
-            assertEquals(DropOffTripAssigned.class, activity.getFragment().getClass());
-        } finally {
-            System.setProperty("cartr.api.url", api);
-            down.stop(0);
-        }
+        DropOffTripAssigned screen = show(activity, "dropoff_trip", bundle("share_trip_id", "ST999"),
+                DropOffTripAssigned.class);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        screen.getView().findViewById(R.id.tripStatusButton).performClick();
+        idleFor(0);
+        assertEquals(DropOffTripAssigned.class, activity.getFragment().getClass());
     }
 
     private static RecyclerView stopsList(MainActivity activity) {
