@@ -9,7 +9,7 @@ import com.zenlero.driver.ui.AboutCartrFragment;
 
 import org.junit.Test;
 
-/** J16: the About screen shows the about text fetched from the server. */
+/** The About screen shows the about text fetched from the server. */
 public class AboutTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** J25: the device details JSON the app posts to the server. */
+/** The device details JSON the app posts to the server. */
 public class DeviceDetailsTest extends AppTest {
 
     @Test

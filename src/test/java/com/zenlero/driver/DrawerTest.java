@@ -14,7 +14,7 @@ import com.zenlero.driver.ui.SettingsFragment;
 
 import org.junit.Test;
 
-/** J5: each item of the navigation drawer opens its screen. */
+/** Each item of the navigation drawer opens its screen. */
 public class DrawerTest extends AppTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the drop-off trip screen, and J11 dropping at a stop (trip ST106: EJP(E4), DML(E3, E12), IND(E1, E2)). */
+/** The drop-off trip screen, and dropping at a stop (trip ST106: EJP(E4), DML(E3, E12), IND(E1, E2)). */
 public class DropOffTripTest extends AppTest {
 
     @Test
@@ -62,7 +62,7 @@ public class DropOffTripTest extends AppTest {
         tap(list, 0, R.id.employeeboardedLayout);
         waitForScreen(activity, TripAssignedStopsListFragment.class);
 
-        // J11 on a drop trip: the employee's one button drops them at the stop.
+        // On a drop trip: the employee's one button drops them at the stop.
         waitFor(() -> stopsList(activity) != null);
         tap(stopsList(activity), 0, R.id.route_info_layout);
         RecyclerView atStop = waitForScreen(activity, EmployeeFragment.class).getView().findViewById(R.id.employeeListView);

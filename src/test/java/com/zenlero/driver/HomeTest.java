@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3: the home screen (location, totals, upcoming trip, ongoing trip, device details, profile, services). */
+/** The home screen (location, totals, upcoming trip, ongoing trip, device details, profile, services). */
 public class HomeTest extends AppTest {
 
     private static String text(MainActivity activity, int id) {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the splash screen leads to login or home, or asks for GPS. */
+/** The splash screen leads to login or home, or asks for GPS. */
 public class LaunchTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 
-/** J23: LocationRelayerTask posts a batch to DriverContext's track URL and backs off on a non-2xx answer or a network error. */
+/** LocationRelayerTask posts a batch to DriverContext's track URL and backs off on a non-2xx answer or a network error. */
 public class LocationRelayerTaskTest extends AppTest {
 
     @Test

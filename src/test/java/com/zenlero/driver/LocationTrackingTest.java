@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: LocationService's poller sends fixes to the locations URL, retries a 5xx, adds up trip distance. */
+/** LocationService's poller sends fixes to the locations URL, retries a 5xx, adds up trip distance. */
 public class LocationTrackingTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: log in with a mobile number through the Digits stand-in and the login call. */
+/** Log in with a mobile number through the Digits stand-in and the login call. */
 public class LoginTest extends AppTest {
 
     /** Opens the launcher without a saved token, types the number and presses submit. */

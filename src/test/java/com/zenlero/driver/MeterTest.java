@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J15: the meter screen. */
+/** The meter screen. */
 public class MeterTest extends AppTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21: WebsocketService's network watch: offline 5 min gives the alert; back online stops it and reconnects. */
+/** WebsocketService's network watch: offline 5 min gives the alert; back online stops it and reconnects. */
 public class NetworkWatchTest extends AppTest {
 
     @Test

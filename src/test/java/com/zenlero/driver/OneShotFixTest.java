@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** J20: WebsocketService, started while LocationService is not running, relays one fused fix. */
+/** WebsocketService, started while LocationService is not running, relays one fused fix. */
 public class OneShotFixTest extends AppTest {
 
     @Test

@@ -8,7 +8,7 @@ import com.zenlero.driver.ui.HomeFragment;
 
 import org.junit.Test;
 
-/** J4: the toolbar's online toggle on home posts the driver's status. */
+/** The toolbar's online toggle on home posts the driver's status. */
 public class OnlineToggleTest extends AppTest {
 
     @Test

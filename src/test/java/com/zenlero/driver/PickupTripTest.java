@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 pickup trip screen, J9 stops list, J10 stops map, J11 employees at a stop (trip ST105). */
+/** The pickup trip screen, the stops list, the stops map and the employees at a stop (trip ST105). */
 public class PickupTripTest extends AppTest {
 
     private String tripId = "ST105";

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** J14: My profile opened from the drawer: the saved profile and image, Schedule and Contacts tabs. */
+/** My profile opened from the drawer: the saved profile and image, Schedule and Contacts tabs. */
 public class ProfileTest extends AppTest {
 
     @Test

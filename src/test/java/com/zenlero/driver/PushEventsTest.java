@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J18: push events over the WebSocket: auth, trip screens opened and reloaded, acks, reconnect. */
+/** Push events over the WebSocket: auth, trip screens opened and reloaded, acks, reconnect. */
 public class PushEventsTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6: My rides (paging, empty and error alerts, start button); the paging stop of PaginationHelper. */
+/** My rides (paging, empty and error alerts, start button); the paging stop of PaginationHelper. */
 public class RidesTest extends AppTest {
 
     private RecyclerView openRides(MainActivity activity) {

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J22: server errors: 500 "Oops!" and pending requests cancelled; 401 sends the driver to login. */
+/** Server errors: 500 "Oops!" and pending requests cancelled; 401 sends the driver to login. */
 public class ServiceErrorTest extends AppTest {
 
     private static final String DOWN = "Our backend servers are undergoing a quick upgrade. Please try again soon.";

@@ -21,7 +21,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** J17: Settings shows the app version; logout stops both services, clears the driver, opens login. */
+/** Settings shows the app version; logout stops both services, clears the driver, opens login. */
 public class SettingsTest extends AppTest {
 
     @Test

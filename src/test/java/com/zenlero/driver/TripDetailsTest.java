@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J7: trip details opened from a My rides row; the trip parsing, punctuality and time format rules. */
+/** Trip details opened from a My rides row; the trip parsing, punctuality and time format rules. */
 public class TripDetailsTest extends AppTest {
 
     private RecyclerView openRow(MainActivity activity, int position) {

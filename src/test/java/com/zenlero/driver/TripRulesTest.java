@@ -17,7 +17,7 @@ import com.zenlero.driver.service.LocationService;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The status rules and request bodies J8-J12 rest on, on the backend's trips ST105 and ST106. */
+/** The status rules and request bodies the trip screens rest on, on the backend's trips ST105 and ST106. */
 public class TripRulesTest extends AppTest {
 
     @Test

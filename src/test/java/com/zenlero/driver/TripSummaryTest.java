@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** J13: the summary of a completed drop trip; Finish leads home. */
+/** The summary of a completed drop trip; Finish leads home. */
 public class TripSummaryTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2, J4, J16, J22: the HTTP method a Task's type selects (only lower-case "get"/"delete" differ from POST). */
+/** The HTTP method a Task's type selects (only lower-case "get"/"delete" differ from POST). */
 @RunWith(RobolectricTestRunner.class)
 public class VolleyTaskTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTypeface;
 
-/** J24: the widgets library: fonts from assets, the Digits register button, the drawn circle. */
+/** The widgets library: fonts from assets, the Digits register button, the drawn circle. */
 public class WidgetsTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J19 rules: the location packet CartrHttpService sends, and which failures EventJob runs again. */
+/** Location tracking rules: the location packet CartrHttpService sends, and which failures EventJob runs again. */
 public class LocationJobRulesTest extends AppTest {
 
     @Test
