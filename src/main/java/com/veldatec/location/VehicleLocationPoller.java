@@ -367,8 +367,7 @@ public class VehicleLocationPoller extends Thread implements LocationListener, G
 	}
 
 	public Location getLastLocation() {
-		Location lastLocation = fusedLocationProviderApi.getLastLocation(googleApiClient);
-		return lastLocation;
+		return fusedLocationProviderApi.getLastLocation(googleApiClient);
 	}
 
 }

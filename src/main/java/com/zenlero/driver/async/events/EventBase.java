@@ -16,14 +16,12 @@ public abstract class EventBase {
     protected abstract String getLocationStriong() throws Exception;
 
     public ArrayList<DriverLocation> toJsonStr() throws JSONException {
-        ArrayList<DriverLocation> o = toJson();
-        return o;
+        return toJson();
     }
 
     public String getlocString() throws Exception
     {
-        String locString = getLocationStriong();
-        return locString;
+        return getLocationStriong();
     }
 
     /**
