@@ -22,6 +22,6 @@ public abstract class CallbackObject {
 	public void onFailure(VolleyError error) throws Exception { }
 	public void onFailure(VolleyError error,Task task) throws Exception { }
 
-	public void onNetworkException(VolleyError Error) { }
+	public void onNetworkException(VolleyError error) { }
 
 }

@@ -8,8 +8,8 @@ import org.json.JSONObject;
 
 public class ServiceErrorHelper {
 	
-	public static int getErrorCode(VolleyError Error) {
-		NetworkResponse response = Error.networkResponse;
+	public static int getErrorCode(VolleyError error) {
+		NetworkResponse response = error.networkResponse;
 		// 0 means the error carried no HTTP response at all.
 		return response != null ? response.statusCode : 0;
 	}
