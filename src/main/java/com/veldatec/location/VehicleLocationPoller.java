@@ -213,8 +213,8 @@ public class VehicleLocationPoller extends Thread implements LocationListener, G
 	public String getFormattedDistance() {
 		// One decimal: 12.34 becomes "12.3"; 5.0 formats as "5" and is reparsed to "5.0". The point
 		// is the separator in every locale, so the text parses back.
-		DecimalFormat twoDForm = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
-		return String.valueOf(Double.valueOf(twoDForm.format(getDistance())));
+		DecimalFormat oneDecimalFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
+		return String.valueOf(Double.valueOf(oneDecimalFormat.format(getDistance())));
 	}
 
 	public Location getCurrentLocation() {
