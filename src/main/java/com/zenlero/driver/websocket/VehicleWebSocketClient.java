@@ -114,10 +114,10 @@ public class VehicleWebSocketClient {
                             String messageId = msg_data.optString("message_id", null);
                             String eventType = msg_data.getString("type");
                             String data = msg_data.getString("payload");
-                            JSONObject payload1 = new JSONObject(data);
+                            JSONObject eventPayload = new JSONObject(data);
 
                             // fires events for each case
-                            EventHandler eventHandler = EventFactory.getEventHandler(context, eventType, payload1);
+                            EventHandler eventHandler = EventFactory.getEventHandler(context, eventType, eventPayload);
 
                             if (eventHandler != null) {
 
@@ -137,8 +137,8 @@ public class VehicleWebSocketClient {
                 }
 
                 @Override
-                public void onClose(int i, String s) {
-                    Log.v("VeldaTecWebsocket", "Connection lost. " + s);
+                public void onClose(int code, String reason) {
+                    Log.v("VeldaTecWebsocket", "Connection lost. " + reason);
                     if (!webSocketConnectionStatus.equals(VeldaTecWebSocketStatus.RECONNECTING)
                             && !webSocketConnectionStatus.equals(VeldaTecWebSocketStatus.CLOSED)) {
                         webSocketConnectionStatus = VeldaTecWebSocketStatus.CONNECTION_LOST;
