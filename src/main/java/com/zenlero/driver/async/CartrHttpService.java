@@ -33,14 +33,14 @@ public class CartrHttpService {
 
     private static final String TAG = "CartrHttpService";
     private ArrayList<DriverLocation> locationHistory;
-    private String loc;
+    private String locationHistoryJson;
 
     /**
      * locHistory must be a Gson JSON array of DriverLocation. Parsing has to come first, because
      * relayVehicleLocation reads the parsed list from the field.
      */
     public void post(String locHistory) throws VeldaTecServiceException, IOException {
-        loc = locHistory;
+        locationHistoryJson = locHistory;
         // The anonymous TypeToken subclass keeps the generic element type, so Gson builds
         // DriverLocation items rather than maps.
         Type type = new TypeToken<ArrayList<DriverLocation>>() {
