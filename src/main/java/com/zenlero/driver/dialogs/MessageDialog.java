@@ -14,12 +14,12 @@ public class MessageDialog {
 
     private final MGBaseActivity activity;
     private final ArrayList<MessageOptionsResponse.MessageOption> messageOptions;
-    private final String tripID;
+    private final String shareTripID;
 
-    public MessageDialog(MGBaseActivity activity, ArrayList<MessageOptionsResponse.MessageOption> messageOptions, String tripID) {
+    public MessageDialog(MGBaseActivity activity, ArrayList<MessageOptionsResponse.MessageOption> messageOptions, String shareTripID) {
         this.activity = activity;
         this.messageOptions = messageOptions;
-        this.tripID = tripID;
+        this.shareTripID = shareTripID;
     }
 
     public void show() {

@@ -14,16 +14,16 @@ import org.json.JSONObject;
 public class DriverTripReachedRequestObject extends RequestObject {
 
     private final Stop place;
-    private final String tripID;
+    private final String shareTripID;
 
-    public DriverTripReachedRequestObject(final Stop place, final String tripID) {
+    public DriverTripReachedRequestObject(final Stop place, final String shareTripID) {
         this.place = place;
-        this.tripID = tripID;
+        this.shareTripID = shareTripID;
     }
 
     @Override
     public String getUrl() {
-        return Constants.getUpdatePlaceStatusURL(place, tripID);
+        return Constants.getUpdatePlaceStatusURL(place, shareTripID);
     }
 
     /**
