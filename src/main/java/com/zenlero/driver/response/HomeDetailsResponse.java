@@ -8,7 +8,7 @@ public class HomeDetailsResponse {
     /**
      * Seconds per hour, used with SEC_60 to split the duration in seconds.
      */
-    public static final int INT = 3600;
+    public static final int SEC_3600 = 3600;
     public static final int SEC_60 = 60;
     private Upcoming upcoming;
     private int distance;
@@ -41,12 +41,12 @@ public class HomeDetailsResponse {
         String duration = String.valueOf(this.duration);
         if (this.duration != 0) {
             String value = String.valueOf(this.duration);
-            int splitValue = this.duration / INT;
-            int splitValue2 = (this.duration % INT) / SEC_60;
-            if (splitValue != 0) {
-                duration = splitValue + hour + splitValue2 + min;
+            int hours = this.duration / SEC_3600;
+            int minutes = (this.duration % SEC_3600) / SEC_60;
+            if (hours != 0) {
+                duration = hours + hour + minutes + min;
             } else {
-                duration = splitValue2 + min;
+                duration = minutes + min;
             }
         }
         return duration;
