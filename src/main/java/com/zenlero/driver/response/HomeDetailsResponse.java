@@ -40,7 +40,6 @@ public class HomeDetailsResponse {
         String min = " min";
         String duration = String.valueOf(this.duration);
         if (this.duration != 0) {
-            String value = String.valueOf(this.duration);
             int hours = this.duration / SEC_3600;
             int minutes = (this.duration % SEC_3600) / SEC_60;
             if (hours != 0) {

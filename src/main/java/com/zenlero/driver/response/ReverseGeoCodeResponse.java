@@ -15,8 +15,7 @@ public class ReverseGeoCodeResponse {
         // address is set only when status is "OK" and results is non-empty. Only the first result
         // is used. Otherwise getAddress() returns null.
         if (status.equals(OK)) {
-            JSONArray jsonArray = new JSONArray();
-            jsonArray = jsonObject.getJSONArray("results");
+            JSONArray jsonArray = jsonObject.getJSONArray("results");
             if (jsonArray.length() > 0) address = jsonArray.getJSONObject(0).getString("formatted_address");
         }
 
