@@ -5,6 +5,8 @@ import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 
+import java.net.HttpURLConnection;
+
 /**
  * Classifies Volley errors by HTTP status: 500 service down, 403 session expired, 401 invalid
  * token.
@@ -21,15 +23,15 @@ public class MGServiceErrorHelper {
 	}
 
 	public static boolean isServiceDown(VolleyError error) throws JSONException {
-		return getErrorCode(error) == 500;
+		return getErrorCode(error) == HttpURLConnection.HTTP_INTERNAL_ERROR;
 	}
 
 	public static boolean isSessionExpired(VolleyError error) throws JSONException {
-		return getErrorCode(error) == 403;
+		return getErrorCode(error) == HttpURLConnection.HTTP_FORBIDDEN;
 	}
 
 	public static boolean isInvalidToken(VolleyError error) throws JSONException {
-		return getErrorCode(error) == 401;
+		return getErrorCode(error) == HttpURLConnection.HTTP_UNAUTHORIZED;
 	}
 
 	public static boolean isErrorHandled(VolleyError error) throws JSONException {
