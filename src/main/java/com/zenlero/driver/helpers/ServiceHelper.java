@@ -178,8 +178,7 @@ public class ServiceHelper {
     }
 
     private static AlarmManager getAlarmManager(Context context) {
-        AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        return alarm;
+        return (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     }
 
 }
