@@ -1,5 +1,6 @@
 package com.zenlero.driver.mg;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zenlero.driver.Globals;
@@ -22,7 +23,7 @@ public class MGPreferences {
         // The in-memory global is updated first, so it holds the new driver even if the write
         // below fails.
         Globals.getInstance().setDriver(driver);
-        SharedPreferences driverPref = MGApplication.getAppContext().getSharedPreferences("driverDetails", 0);
+        SharedPreferences driverPref = MGApplication.getAppContext().getSharedPreferences("driverDetails", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = driverPref.edit();
         editor.putString("driver", new Gson().toJson(driver));
         // commit() writes synchronously and blocks the calling thread.
@@ -35,7 +36,7 @@ public class MGPreferences {
      * @return the saved driver, or an empty one if none is saved
      */
     public static Driver getDriver() {
-        SharedPreferences spf = MGApplication.getAppContext().getSharedPreferences("driverDetails", 0);
+        SharedPreferences spf = MGApplication.getAppContext().getSharedPreferences("driverDetails", Context.MODE_PRIVATE);
         // With no saved value, Gson gets null and returns null, so callers always get a Driver
         // object.
         Driver driver = new Gson().fromJson(spf.getString("driver", null), Driver.class);
@@ -49,7 +50,7 @@ public class MGPreferences {
      */
     public static void saveDriverProfile(ProfileResponse jsonObject) {
 
-        SharedPreferences spf = MGApplication.getAppContext().getSharedPreferences("driverProfile", 0);
+        SharedPreferences spf = MGApplication.getAppContext().getSharedPreferences("driverProfile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("profile", new Gson().toJson(jsonObject));
         editor.commit();
@@ -61,7 +62,7 @@ public class MGPreferences {
      * @return the saved profile, or null if none is saved
      */
     public static ProfileResponse getDriverProfile() {
-        SharedPreferences spf = MGApplication.getAppContext().getSharedPreferences("driverProfile", 0);
+        SharedPreferences spf = MGApplication.getAppContext().getSharedPreferences("driverProfile", Context.MODE_PRIVATE);
         // The default is the JSON literal "null", which Gson parses to null. A missing profile
         // therefore returns null, not an empty object.
         ProfileResponse profile = new Gson().fromJson(spf.getString("profile", "null"), ProfileResponse.class);
@@ -76,8 +77,8 @@ public class MGPreferences {
     public static void clearSharedPref() {
         // Only the driver details and profile files are cleared. The device-details flag and the
         // driver held in Globals remain.
-        SharedPreferences poolPref = MGApplication.getAppContext().getSharedPreferences("driverDetails", 0);
-        SharedPreferences spf = MGApplication.getAppContext().getSharedPreferences("driverProfile", 0);
+        SharedPreferences poolPref = MGApplication.getAppContext().getSharedPreferences("driverDetails", Context.MODE_PRIVATE);
+        SharedPreferences spf = MGApplication.getAppContext().getSharedPreferences("driverProfile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = poolPref.edit();
         editor.clear().commit();
         spf.edit().clear().commit();
@@ -104,8 +105,7 @@ public class MGPreferences {
      */
 
     private static SharedPreferences getSharedPreferences(String TAG) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences spf = MGApplication.getAppContext().getSharedPreferences(TAG, 0);
+        SharedPreferences spf = MGApplication.getAppContext().getSharedPreferences(TAG, Context.MODE_PRIVATE);
         return spf;
 
     }
