@@ -252,8 +252,7 @@ public abstract class MGBaseFragment extends Fragment implements View.OnClickLis
         super.onCreateView(inflater, container, savedInstanceState);
         // getLayout() returns 0 by default, so every subclass that reaches this point must
         // override it with a real layout resource.
-        View view = inflater.inflate(getLayout(), container, false);
-        return view;
+        return inflater.inflate(getLayout(), container, false);
     }
 
     @Override

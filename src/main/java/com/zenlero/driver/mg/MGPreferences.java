@@ -65,8 +65,7 @@ public class MGPreferences {
         SharedPreferences spf = MGApplication.getAppContext().getSharedPreferences("driverProfile", Context.MODE_PRIVATE);
         // The default is the JSON literal "null", which Gson parses to null. A missing profile
         // therefore returns null, not an empty object.
-        ProfileResponse profile = new Gson().fromJson(spf.getString("profile", "null"), ProfileResponse.class);
-        return profile;
+        return new Gson().fromJson(spf.getString("profile", "null"), ProfileResponse.class);
 
     }
 
@@ -105,8 +104,7 @@ public class MGPreferences {
      */
 
     private static SharedPreferences getSharedPreferences(String TAG) {
-        SharedPreferences spf = MGApplication.getAppContext().getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        return spf;
+        return MGApplication.getAppContext().getSharedPreferences(TAG, Context.MODE_PRIVATE);
 
     }
 }
