@@ -232,16 +232,16 @@ public abstract class MGBaseFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Rotation must be non-null. A value other than the two constants keeps LinearLayoutManager's
+     * Orientation must be non-null. A value other than the two constants keeps LinearLayoutManager's
      * default vertical orientation.
      */
-    public void initializeList(RecyclerView mListView, String Rotation) {
+    public void initializeList(RecyclerView mListView, String orientation) {
         // Changes to the item content will not resize the RecyclerView itself.
         mListView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivityContext());
-        if (Rotation.equals(ORIENTATION_VERTICAL)) {
+        if (orientation.equals(ORIENTATION_VERTICAL)) {
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        } else if (Rotation.equals(ORIENTATION_HORIZONTAL)) {
+        } else if (orientation.equals(ORIENTATION_HORIZONTAL)) {
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         }
         mListView.setLayoutManager(linearLayoutManager);

@@ -48,11 +48,11 @@ public class MGPreferences {
     /**
      * Used to save user profile in the preferences
      */
-    public static void saveDriverProfile(ProfileResponse jsonObject) {
+    public static void saveDriverProfile(ProfileResponse profile) {
 
         SharedPreferences spf = MGApplication.getAppContext().getSharedPreferences("driverProfile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
-        editor.putString("profile", new Gson().toJson(jsonObject));
+        editor.putString("profile", new Gson().toJson(profile));
         editor.commit();
     }
 
@@ -76,9 +76,9 @@ public class MGPreferences {
     public static void clearSharedPref() {
         // Only the driver details and profile files are cleared. The device-details flag and the
         // driver held in Globals remain.
-        SharedPreferences poolPref = MGApplication.getAppContext().getSharedPreferences("driverDetails", Context.MODE_PRIVATE);
+        SharedPreferences driverPref = MGApplication.getAppContext().getSharedPreferences("driverDetails", Context.MODE_PRIVATE);
         SharedPreferences spf = MGApplication.getAppContext().getSharedPreferences("driverProfile", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = poolPref.edit();
+        SharedPreferences.Editor editor = driverPref.edit();
         editor.clear().commit();
         spf.edit().clear().commit();
     }
@@ -103,8 +103,8 @@ public class MGPreferences {
      * Used to get shared preferences
      */
 
-    private static SharedPreferences getSharedPreferences(String TAG) {
-        return MGApplication.getAppContext().getSharedPreferences(TAG, Context.MODE_PRIVATE);
+    private static SharedPreferences getSharedPreferences(String name) {
+        return MGApplication.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE);
 
     }
 }

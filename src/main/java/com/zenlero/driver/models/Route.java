@@ -23,7 +23,7 @@ public class Route implements Serializable {
             Stop stop = new Stop(jRoute.getJSONObject(i));
             stopsArray.add(stop);
         }
-        getFromAndToAddress();
+        setFromAndToAddress();
 
         // A pickup trip drops its last stop. Any other trip drops its first stop.
         if (isPickupTrip) {
@@ -33,7 +33,7 @@ public class Route implements Serializable {
         }
     }
 
-    private void getFromAndToAddress() {
+    private void setFromAndToAddress() {
         this.toAddress = this.stopsArray.get(this.getNumberOfStops() - 1).getName();
         this.fromAddress = this.stopsArray.get(0).getName();
     }

@@ -228,14 +228,14 @@ public class SharedTrip implements Serializable {
      */
     public int listOfEmployeesPicked() {
         getListOfEmployees();
-        int addEmployee = 0;
+        int pickedCount = 0;
 
         for (int i = 0; i < allEmployeesList.size(); i += 1) {
             Employee employee = allEmployeesList.get(i);
             if (employee.getStatus().equals(Employee.EMPLOYEE_STATUS_PICKED) | employee.getStatus().equals(Employee.EMPLOYEE_STATUS_DROPPED))
-                addEmployee += 1;
+                pickedCount += 1;
         }
-        return addEmployee;
+        return pickedCount;
     }
 
     public int getTotalEmployees() {
