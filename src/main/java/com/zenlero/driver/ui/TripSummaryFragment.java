@@ -76,15 +76,15 @@ public void parseBundle() {
 
     // Formats a duration given in seconds as "<h> h<m> min", or "<m> min" when under an hour
     private String getDurationTime(String tripDuration) {
-        // mins holds whole hours and sec holds leftover minutes; leftover seconds are dropped. For
+        // Both parts are whole numbers; leftover seconds are dropped. For
         // example, 3725 gives 1 h, remainder 125, 2 min, so "1 h2 min"; 59 gives "0 min".
         int secs= Integer.parseInt(tripDuration);
-        int mins = secs/3600;
+        int hours = secs/3600;
         int remainder = secs % 3600;
-        int sec = remainder / 60;
-        String duration = sec +" min";
-        if (mins!=0) {
-            duration = mins +" h"+sec+" min";
+        int minutes = remainder / 60;
+        String duration = minutes +" min";
+        if (hours!=0) {
+            duration = hours +" h"+minutes+" min";
 
         }
 
@@ -245,7 +245,7 @@ public void parseBundle() {
             // An attached adapter is reused and refreshed; otherwise one is created and attached
             // on the first response.
             if (tripDetailsList.getAdapter() != null && tripDetailsAdapter != null) {
-                tripDetailsAdapter.setRoute(sharedTrip);
+                tripDetailsAdapter.setSharedTrip(sharedTrip);
                 tripDetailsAdapter.notifyDataSetChanged();
             } else {
                 tripDetailsAdapter = new TripDetaiAdapter(sharedTrip);
@@ -268,7 +268,7 @@ public void parseBundle() {
             shareTrip = sharedTrip;
         }
 
-        public void setRoute(SharedTrip sharedTrip){
+        public void setSharedTrip(SharedTrip sharedTrip){
             this.shareTrip = sharedTrip;
         }
 
