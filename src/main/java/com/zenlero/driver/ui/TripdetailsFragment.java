@@ -192,9 +192,9 @@ public class TripdetailsFragment extends MGBaseFragment {
      * gives "5 min". Seconds under a minute are dropped.
      */
     private String getDurationTime(String tripDuration) {
-        int num = Integer.parseInt(tripDuration);
-        int hours = num / 3600;
-        int minutes = (num % 3600) / 60;
+        int seconds = Integer.parseInt(tripDuration);
+        int hours = seconds / 3600;
+        int minutes = (seconds % 3600) / 60;
         if (hours != 0) {
             return hours + " h" + minutes + " min";
         } else {
@@ -276,19 +276,19 @@ public class TripdetailsFragment extends MGBaseFragment {
                     holder.time_threshold.setText(stop.getMin() + " " + getResourceString(R.string.delay_text));
                     holder.time_threshold.setTextColor(getActivity().getResources().getColor(R.color.text_red));
                 } else if (stop.getMin() < 0) {
-                    int number, hour;
-                    number = stop.getMin();
+                    int minutes, hour;
+                    minutes = stop.getMin();
                     hour = stop.getHour();
                     if (hour < 0) {
                         hour = -hour;
                     }
-                    if (number < 0) {
-                        number = -number;
+                    if (minutes < 0) {
+                        minutes = -minutes;
                     }
                     if (hour > 0) {
-                        holder.time_threshold.setText(hour + " h " + number + " " + getResourceString(R.string.early_text));
+                        holder.time_threshold.setText(hour + " h " + minutes + " " + getResourceString(R.string.early_text));
                     } else {
-                        holder.time_threshold.setText(number + " " + getResourceString(R.string.early_text));
+                        holder.time_threshold.setText(minutes + " " + getResourceString(R.string.early_text));
                     }
                     holder.time_threshold.setTextColor(getActivity().getResources().getColor(R.color.text_green));
                 }
