@@ -70,7 +70,7 @@ public class HomeFragment extends MGBaseFragment implements OnMapReadyCallback {
      * Multiplier applied to the server distance before rounding up for the "Km" label; 12345
      * becomes 12.345, then 13.0.
      */
-    public static final double DOUBLE = 0.001;
+    public static final double METRES_TO_KM = 0.001;
 
     @Override
     public void onPause() {
@@ -359,7 +359,7 @@ public class HomeFragment extends MGBaseFragment implements OnMapReadyCallback {
 
     private void setDistameAndTime(HomeDetailsResponse response) throws JSONException {
         timeDistanceLaout.setVisibility(View.VISIBLE);
-        distance.setText(getKilometer(response.getDistance() * DOUBLE) + " Km");
+        distance.setText(getKilometer(response.getDistance() * METRES_TO_KM) + " Km");
         // Duration is shown as the raw value with no unit.
         duration.setText(response.getDuration() + "");
     }
@@ -392,7 +392,7 @@ public class HomeFragment extends MGBaseFragment implements OnMapReadyCallback {
     /**
      * Maximum number of address characters shown before the "...." suffix.
      */
-    public static final int INT = 40;
+    public static final int MAX_ADDRESS_LENGTH = 40;
 
     private void updateAddress(ReverseGeoCodeResponse reverseGeoCodeModel) {
         // The "...." suffix is added even when the address is short enough to show in full.
@@ -404,6 +404,6 @@ public class HomeFragment extends MGBaseFragment implements OnMapReadyCallback {
      * of 40 or fewer is returned unchanged.
      */
     private String getSubString(String address) {
-        return address.length() > INT ? address.substring(0, INT) : address;
+        return address.length() > MAX_ADDRESS_LENGTH ? address.substring(0, MAX_ADDRESS_LENGTH) : address;
     }
 }
