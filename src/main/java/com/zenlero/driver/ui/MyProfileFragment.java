@@ -128,8 +128,7 @@ public class MyProfileFragment extends MGBaseFragment {
         @Nullable
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-            View view = inflater.inflate(R.layout.fragment_schedule, container, false);
-            return view;
+            return inflater.inflate(R.layout.fragment_schedule, container, false);
         }
 
         @Override
@@ -204,8 +203,7 @@ public class MyProfileFragment extends MGBaseFragment {
         @Nullable
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-            View view = inflater.inflate(R.layout.fragment_schedule, container, false);
-            return view;
+            return inflater.inflate(R.layout.fragment_schedule, container, false);
         }
     }
 

@@ -96,8 +96,7 @@ public class EmployeeFragment extends MGBaseFragment {
         public EmployeeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.adaptordropoff_values, viewGroup, false);
-            EmployeeViewHolder viewHolder = new EmployeeViewHolder(v);
-            return viewHolder;
+            return new EmployeeViewHolder(v);
         }
 
         @Override

@@ -56,9 +56,7 @@ public class StopsList extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.stopslist, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.stopslist, container, false);
     }
 
     @Override
