@@ -94,12 +94,12 @@ public class APICallHandlerFactory {
 		return task;
 	}
 	/**
-	 * Argument order flips here: the request object takes the stop first and the trip ID second.
+	 * Argument order flips here: the request object takes the stop first and the share trip ID second.
 	 */
-	public static Task getDriverTripReachedTask(String tripID, Stop place, ResponseListener responseListener) {
+	public static Task getDriverTripReachedTask(String shareTripID, Stop place, ResponseListener responseListener) {
 		Task task=new Task();
 		task.setShowProgressDialog(true);
-		task.setRequestObj(new DriverTripReachedRequestObject(place, tripID));
+		task.setRequestObj(new DriverTripReachedRequestObject(place, shareTripID));
 		task.setCallbackObj(new DriverTripReachedResponseObject(task, responseListener));
 		return task;
 	}

@@ -24,7 +24,7 @@ public class DriverLocations extends EventBase {
     }
 
     @Override
-    protected ArrayList<DriverLocation> toJson() throws JSONException {
+    protected ArrayList<DriverLocation> toLocations() throws JSONException {
         return locations;
     }
 

@@ -21,7 +21,7 @@ public class Event extends EventBase {
     }
 
     @Override
-    protected ArrayList<DriverLocation> toJson() throws JSONException {
+    protected ArrayList<DriverLocation> toLocations() throws JSONException {
         return payload;
     }
     @Override

@@ -12,11 +12,11 @@ import org.json.JSONException;
  */
 public abstract class EventBase {
 
-    protected abstract ArrayList<DriverLocation> toJson() throws JSONException;
+    protected abstract ArrayList<DriverLocation> toLocations() throws JSONException;
     protected abstract String getLocationStriong() throws Exception;
 
-    public ArrayList<DriverLocation> toJsonStr() throws JSONException {
-        return toJson();
+    public ArrayList<DriverLocation> toLocationList() throws JSONException {
+        return toLocations();
     }
 
     public String getlocString() throws Exception
