@@ -5,7 +5,6 @@ package com.google.android.gms.maps;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -89,18 +88,6 @@ public class GoogleMap {
                 if (myLocationChangeListener != null) {
                     myLocationChangeListener.onMyLocationChange(location);
                 }
-            }
-
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {
-            }
-
-            @Override
-            public void onProviderEnabled(String provider) {
-            }
-
-            @Override
-            public void onProviderDisabled(String provider) {
             }
         };
         for (String provider : PROVIDERS) {
